@@ -21,9 +21,11 @@ import com.meldelix.sdk.mobileads.BaseCreativeAdapter;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.CreativeAdapterDelegate;
 import com.meldelix.sdk.mobileads.ImageCreativeAdapter;
+import com.meldelix.sdk.mobileads.LoadedAdDetails;
 import com.meldelix.sdk.mobileads.MRAIDCreativeAdapter;
 import com.meldelix.sdk.mobileads.config.ConfigHelper;
 import com.meldelix.sdk.mobileads.googleplayservices.GooglePlayServicesProxy;
+import com.meldelix.sdk.mobileads.json.JSONObjectBuilder;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
@@ -815,5 +817,45 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
         }
 
         return null;
+    }
+
+    /**
+     * Sends a message to a Unity object's method off the calling thread. A failure to send is
+     * logged and never reaches the caller.
+     */
+    public static void sendMessageInBackground(final String objectName, final String method, final String message) {
+        try {
+            threadPoolExecutor.execute(() -> UnityPlayer.UnitySendMessage(objectName, method, message));
+        } catch (Throwable t) {
+            Log.e(LOG_TAG, "Unable to send Unity message", t);
+        }
+    }
+
+    /**
+     * Sends an event of a native ad (banner, DAP, full-screen ad) to a Unity object as JSON: the
+     * ad's hash code, surface name, impression id, creative type, loaded ad details and info.
+     */
+    public static void sendNativeAdMessageInBackground(String objectName, String method, int hashCode, String surfaceName,
+            String impressionId, String creativeType, LoadedAdDetails loadedAdDetails, String info) {
+        JSONObjectBuilder message = new JSONObjectBuilder();
+        message.put("hashCode", hashCode);
+        message.put("surfaceName", surfaceName);
+        message.put("impressionId", impressionId);
+        message.put("creativeType", creativeType);
+        message.put("loadedAdDetails", loadedAdDetails != null ? loadedAdDetails.toJSONObject() : null);
+        message.put("info", info);
+        sendMessageInBackground(objectName, method, message.toString());
+    }
+
+    public static String serializeUnityCredit(IncentivizedCredit credit) throws JSONException {
+        return credit.toJson().toString();
+    }
+
+    /**
+     * Keeps a granted credit until the game takes it with getPendingCredits.
+     */
+    public static void saveCredit(String impressionId, IncentivizedCredit credit) {
+        UnityPlayer.currentActivity.getSharedPreferences(PENDING_CREDITS_SHARED_PREFS, 0).edit()
+                .putString(impressionId, credit.toString()).commit();
     }
 }

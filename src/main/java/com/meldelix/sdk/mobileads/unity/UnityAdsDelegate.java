@@ -11,7 +11,7 @@ import org.json.JSONException;
  * Forwards AdsDelegate callbacks to a named Unity object as string messages. Every callback does
  * nothing when the object name is null.
  */
-public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
+public class UnityAdsDelegate implements AdsDelegate, UniZadeUnityNativeInterface {
     private static String LOG_TAG = UnityAdsDelegate.class.getSimpleName();
     private String m_unityObjectName;
     /**
@@ -27,14 +27,14 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
     @Override
     public void authSessionFetchFailure(String result) {
         if(m_unityObjectName != null) {
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnAuthSessionFetchFailure", result);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnAuthSessionFetchFailure", result);
         }
     }
 
     @Override
     public void authSessionFetchSuccessful(String sessionId) {
         if(m_unityObjectName != null) {
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnAuthSessionFetchSuccess", sessionId);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnAuthSessionFetchSuccess", sessionId);
         }
     }
 
@@ -46,7 +46,7 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
                 // Format is "<source>:<impressionData>".
                 message = thirdPartyData.getSource() + ":" + thirdPartyData.getImpressionData();
             }
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnDidTrackImpression", message);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnDidTrackImpression", message);
         }
     }
     
@@ -58,7 +58,7 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
             if(data != null) {
                 message = data.toString();
             }
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnDidTrackImpressionData", message);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnDidTrackImpressionData", message);
         }
     }
 
@@ -66,7 +66,7 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
     public void mediatorSdkInitializationFinished(String mediatorType, String status) {
         if(m_unityObjectName != null) {
             String message = mediatorType + ":" + status;
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnMediatorSdkInitializationFinished", message);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnMediatorSdkInitializationFinished", message);
         }
     }
 
@@ -78,10 +78,10 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
             try {
                 // Serialized before saving, so a credit that fails to serialize is neither stored
                 // nor sent.
-                String creditString = UnityHelper.serializeUnityCredit(credit);
+                String creditString = UniZadeUnityHelper.serializeUnityCredit(credit);
                 // persist the credit 
-                UnityHelper.saveCredit(credit.getImpressionId(), credit);
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnCreditAvailable", creditString);
+                UniZadeUnityHelper.saveCredit(credit.getImpressionId(), credit);
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnCreditAvailable", creditString);
             } catch (JSONException e) {
                 AdLog.e(LOG_TAG, String.format("processCredit(): failed to send credit to Unity, impressionId=%s", credit.getImpressionId()));
             }
@@ -93,7 +93,7 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
         if(m_unityObjectName != null) {
             // Payload is "<error>:<uid>".
             String message = error + ":" + uid;
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnSessionStartFailure", message);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnSessionStartFailure", message);
         }
     }
 
@@ -102,7 +102,7 @@ public class UnityAdsDelegate implements AdsDelegate, UnityNativeInterface {
         if(m_unityObjectName != null) {
             // Uses the same "<error>:<uid>" payload as the failure callback.
             String message = error + ":" + uid;
-            UnityHelper.sendMessageInBackground(m_unityObjectName, "OnSessionStartSuccess", message);
+            UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnSessionStartSuccess", message);
         }
     }    
 }

@@ -9,7 +9,7 @@ import com.meldelix.sdk.mobileads.LoadedAdDetails;
 /**
  * Forwards banner events to a Unity object. The banner view's hashCode serves as the ad handle.
  */
-public class UnityBannerAdDelegate implements BannerAdDelegate, UnityNativeInterface{
+public class UnityBannerAdDelegate implements BannerAdDelegate, UniZadeUnityNativeInterface{
     private static final String TAG = "UnityBannerAdDelegate";
 
     private BannerView m_bannerView;
@@ -35,7 +35,7 @@ public class UnityBannerAdDelegate implements BannerAdDelegate, UnityNativeInter
         // Messages are dropped when either the banner view or the object name is null.
         if (m_bannerView != null && m_unityObjectName != null) {
             int creativeAdapterPtr = m_bannerView.hashCode();
-            UnityHelper.sendNativeAdMessageInBackground(m_unityObjectName,
+            UniZadeUnityHelper.sendNativeAdMessageInBackground(m_unityObjectName,
                     message,
                     creativeAdapterPtr,
                     null,

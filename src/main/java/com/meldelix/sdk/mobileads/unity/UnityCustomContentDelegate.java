@@ -12,7 +12,7 @@ import java.util.List;
  * strings that start with this delegate's hash code. A null object name makes every callback a
  * no-op.
  */
-public class UnityCustomContentDelegate implements CustomContentDelegate, UnityNativeInterface {
+public class UnityCustomContentDelegate implements CustomContentDelegate, UniZadeUnityNativeInterface {
     private static final String TAG = "UnityCustomContentDelegate";
 
     private String m_unityObjectName;
@@ -41,7 +41,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UnityN
                 // Null arguments are appended as the text "null". For example, hash 123, request
                 // "r1", id 7, url "<url>" and error "timeout" give "123|r1|7|<url>|timeout".
                 builder.append(hashCode).append("|").append(requestId).append("|").append(customContentInternalId).append("|").append(url).append("|").append(errorMessage);
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnFailedHandleClick", builder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnFailedHandleClick", builder.toString());
             } catch (Throwable throwable) {
                 logError("OnFailedHandleClick", throwable);
             }
@@ -55,7 +55,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UnityN
                 int hashCode = UnityCustomContentDelegate.this.hashCode();
                 StringBuilder builder = new StringBuilder();
                 builder.append(hashCode).append("|").append(requestId).append("|").append(errorMessage);
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnCustomContentFailedToLoad", builder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnCustomContentFailedToLoad", builder.toString());
             } catch (Throwable throwable) {
                 logError("OnCustomContentFailedToLoad", throwable);
             }
@@ -69,7 +69,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UnityN
                 int hashCode = UnityCustomContentDelegate.this.hashCode();
                 StringBuilder builder = new StringBuilder();
                 builder.append(hashCode).append("|").append(requestId).append("|").append(customContentInternalId).append("|").append(url);
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnHandledClick", builder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnHandledClick", builder.toString());
             } catch (Throwable throwable) {
                 logError("OnHandledClick", throwable);
             }
@@ -84,9 +84,9 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UnityN
 
                 StringBuilder builder = new StringBuilder();
                 // Everything after the second pipe comes from the helper's message for the list.
-                builder.append(hashCode).append("|").append(requestId).append("|").append(UnityHelper.addToCustomContentHashMapAndReturnMessage(customContent));
+                builder.append(hashCode).append("|").append(requestId).append("|").append(UniZadeUnityHelper.addToCustomContentHashMapAndReturnMessage(customContent));
 
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnCustomContentLoaded", builder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnCustomContentLoaded", builder.toString());
             } catch (Throwable throwable) {
                 logError("OnCustomContentLoaded", throwable);
             }

@@ -11,7 +11,7 @@ import com.meldelix.sdk.mobileads.LoadedAdDetails;
  * Relays DAP view events to Unity, identified by the view's hash code and the controller's surface
  * name. Nothing is sent while either the view or the object name is null.
  */
-public class UnityDAPDelegate extends DAPDelegate implements UnityNativeInterface {
+public class UnityDAPDelegate extends DAPDelegate implements UniZadeUnityNativeInterface {
     private static final String TAG = "UnityDAPDelegate";
     private static final String EMPTY_STRING = "";
 
@@ -44,7 +44,7 @@ public class UnityDAPDelegate extends DAPDelegate implements UnityNativeInterfac
      */
     private void sendJsonMessageInBackground(String eventName, DAPController controller, LoadedAdDetails loadedAdDetails) {
         if (m_dapView != null && m_unityObjectName != null) {
-            UnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_dapView.hashCode(), getSurfaceName(controller), null, EMPTY_STRING, loadedAdDetails, EMPTY_STRING);
+            UniZadeUnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_dapView.hashCode(), getSurfaceName(controller), null, EMPTY_STRING, loadedAdDetails, EMPTY_STRING);
         }
     }
 
@@ -63,7 +63,7 @@ public class UnityDAPDelegate extends DAPDelegate implements UnityNativeInterfac
                     builder.append(":").append(extra);
                 }
 
-                UnityHelper.sendMessageInBackground(m_unityObjectName, event, builder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, event, builder.toString());
             } catch (Throwable throwable) {
                 logError(event, throwable);
             }

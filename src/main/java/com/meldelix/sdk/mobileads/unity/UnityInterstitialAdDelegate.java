@@ -9,7 +9,7 @@ import com.meldelix.sdk.mobileads.InterstitialAdDelegate;
  * Forwards interstitial events to Unity through the native ad helper, keyed by the ad's hash code.
  * Nothing is sent when the ad or the object name is null.
  */
-public class UnityInterstitialAdDelegate implements InterstitialAdDelegate, UnityNativeInterface {
+public class UnityInterstitialAdDelegate implements InterstitialAdDelegate, UniZadeUnityNativeInterface {
     private static final String TAG = "UnityInterstitialAdDelegate";
     private static final String EMPTY_STRING = "";
 
@@ -53,7 +53,7 @@ public class UnityInterstitialAdDelegate implements InterstitialAdDelegate, Unit
         if (m_interstitialAd != null && m_unityObjectName != null) {
             // Loaded ad details are read from the ad each time an event is sent, not captured at
             // load.
-            UnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_interstitialAd.hashCode(), surfaceName, impressionId, creativeType, m_interstitialAd.getLoadedAdDetails(), info);
+            UniZadeUnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_interstitialAd.hashCode(), surfaceName, impressionId, creativeType, m_interstitialAd.getLoadedAdDetails(), info);
         }
     }
 

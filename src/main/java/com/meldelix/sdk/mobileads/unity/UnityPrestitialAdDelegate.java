@@ -9,7 +9,7 @@ import com.meldelix.sdk.mobileads.PrestitialAdDelegate;
  * Forwards prestitial events to Unity, keyed by the ad's hash code. Loaded ad details are always
  * sent as null. Nothing is sent when the ad or the object name is null.
  */
-public class UnityPrestitialAdDelegate implements PrestitialAdDelegate, UnityNativeInterface {
+public class UnityPrestitialAdDelegate implements PrestitialAdDelegate, UniZadeUnityNativeInterface {
     private static final String TAG = "UnityPrestitialAdDelegate";
     private static final String EMPTY_STRING = "";
 
@@ -37,7 +37,7 @@ public class UnityPrestitialAdDelegate implements PrestitialAdDelegate, UnityNat
 
     private void sendJsonMessageInBackground(String eventName, String surfaceName, String impressionId, String creativeType, String info) {
         if (m_prestitialAd != null && m_unityObjectName != null) {
-            UnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_prestitialAd.hashCode(), surfaceName, impressionId, creativeType, null, info);
+            UniZadeUnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_prestitialAd.hashCode(), surfaceName, impressionId, creativeType, null, info);
         }
     }
 

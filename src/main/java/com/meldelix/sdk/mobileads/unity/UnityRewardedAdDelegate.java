@@ -10,7 +10,7 @@ import com.meldelix.sdk.mobileads.RewardedController;
  * Forwards rewarded ad events to Unity, keyed by the ad's hash code. Nothing is sent when the ad
  * or the object name is null. The payload layout differs from event to event.
  */
-public class UnityRewardedAdDelegate implements RewardedAdDelegate, UnityNativeInterface {
+public class UnityRewardedAdDelegate implements RewardedAdDelegate, UniZadeUnityNativeInterface {
     private static final String TAG = "UnityRewardedAdDelegate";
     private static final String EMPTY_STRING = "";
 
@@ -61,7 +61,7 @@ public class UnityRewardedAdDelegate implements RewardedAdDelegate, UnityNativeI
             String surfaceName = formatSurfaceName(rewardedController.getSurfaceName());
             String impressionId = getImpressionId(rewardedController);
 
-            UnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_rewardedAd.hashCode(), surfaceName, impressionId, EMPTY_STRING, m_rewardedAd.getLoadedAdDetails(), EMPTY_STRING);
+            UniZadeUnityHelper.sendNativeAdMessageInBackground(m_unityObjectName, eventName, m_rewardedAd.hashCode(), surfaceName, impressionId, EMPTY_STRING, m_rewardedAd.getLoadedAdDetails(), EMPTY_STRING);
         }
     }
 
@@ -77,7 +77,7 @@ public class UnityRewardedAdDelegate implements RewardedAdDelegate, UnityNativeI
                 // For example, hash 123, surface "Store" and impression "abc" give
                 // "123:Store:abc". A null surface gives "123::abc".
                 stringBuilder.append(m_rewardedAd.hashCode()).append(":").append(formatSurfaceName(surfaceName)).append(":").append(impressionId);
-                UnityHelper.sendMessageInBackground(m_unityObjectName, event, stringBuilder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, event, stringBuilder.toString());
             } catch (Throwable throwable) {
                 logError(event, impressionId, throwable);
             }
@@ -101,7 +101,7 @@ public class UnityRewardedAdDelegate implements RewardedAdDelegate, UnityNativeI
                 StringBuilder stringBuilder = new StringBuilder();
                 // Here the reward flag comes second, before the surface: "123:1:Store:abc".
                 stringBuilder.append(m_rewardedAd.hashCode()).append(":").append(rewarded).append(":").append(formatSurfaceName(surfaceName)).append(":").append(impressionId);
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnRewardedAdDismissed", stringBuilder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnRewardedAdDismissed", stringBuilder.toString());
             } catch (Throwable throwable) {
                 logError("OnRewardedAdDismissed", impressionId, throwable);
             }
@@ -126,7 +126,7 @@ public class UnityRewardedAdDelegate implements RewardedAdDelegate, UnityNativeI
                 // The layout here is "hash:adUnitId:surface", with no impression id. The info
                 // argument is not sent.
                 stringBuilder.append(m_rewardedAd.hashCode()).append(":").append(adUnitId).append(":").append(formatSurfaceName(surfaceName));
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnRewardedAdFailedMemoryThreshold", stringBuilder.toString());
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnRewardedAdFailedMemoryThreshold", stringBuilder.toString());
             } catch (Throwable throwable) {
                 logError("OnRewardedAdFailedMemoryThreshold", null, throwable);
             }
@@ -143,7 +143,7 @@ public class UnityRewardedAdDelegate implements RewardedAdDelegate, UnityNativeI
         if (m_rewardedAd != null && m_unityObjectName != null) {
             try {
                 // The payload is only the hash code, because this event has no controller.
-                UnityHelper.sendMessageInBackground(m_unityObjectName, "OnRewardedAdFailedToLoad", String.valueOf(m_rewardedAd.hashCode()));
+                UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnRewardedAdFailedToLoad", String.valueOf(m_rewardedAd.hashCode()));
             } catch (Throwable throwable) {
                 logError("OnRewardedAdFailedToLoad", null, throwable);
             }

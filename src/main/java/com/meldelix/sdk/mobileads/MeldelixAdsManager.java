@@ -1,0 +1,173 @@
+package com.meldelix.sdk.mobileads;
+
+import android.app.Activity;
+
+import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.config.MediatorContext;
+import com.meldelix.sdk.mobileads.config.MeldelixConfiguration;
+import com.meldelix.sdk.mobileads.eos.EOSAssignment;
+import com.meldelix.sdk.mobileads.eos.EOSConstants;
+import com.meldelix.sdk.mobileads.mediator.Mediator;
+import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.service.ApiCall;
+import com.meldelix.sdk.mobileads.util.AdLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * The native SDK's start and hub. Unity starts it with the game's activity, an AdsDelegate and the
+ * start options: it points the API calls at the options' address, starts the configuration (with
+ * its report and remote services), reads the experiment assignments and starts the mediator that
+ * zade_mediator names. The game's consent goes through it to PrivacyConsent and the mediator.
+ */
+public class MeldelixAdsManager {
+    private static final String LOG_TAG = MeldelixAdsManager.class.getSimpleName();
+
+    public static final MeldelixAdsManager INSTANCE = new MeldelixAdsManager();
+
+    private MeldelixConfiguration mConfiguration;
+    private Mediator mMediator;
+    private String mAlternatePlayerId;
+    private List<String> mNetworkDisableList = Collections.emptyList();
+    private boolean mAmazonPrebidEnabled;
+    private JSONObject mBannerFlags = new JSONObject();
+
+    public static MeldelixAdsManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The SDK's start, as Unity calls it. Starting again starts everything anew with the new
+     * options.
+     */
+    public static void start(Activity activity, AdsDelegate adsDelegate, ClientConfigOptions options) {
+        INSTANCE.startInternal(activity, adsDelegate, options);
+    }
+
+    private void startInternal(Activity activity, AdsDelegate adsDelegate, ClientConfigOptions options) {
+        ApiCall.setDefaultURL(options.getApiUrl());
+        mAlternatePlayerId = options.getAlternatePlayerId();
+        mConfiguration = new MeldelixConfiguration();
+        mConfiguration.start(activity, adsDelegate, options);
+
+        EOSAssignment amazon = options.getEOSAssignment(EOSConstants.AMAZON_PREBID_ASSIGNMENT_KEY);
+        mAmazonPrebidEnabled = amazon != null && amazon.eosAssignmentEnabled();
+        mBannerFlags = mConfiguration.getAssignmentJson(EOSConstants.BANNER_ASSIGNMENT_KEY, EOSConstants.JSON_VARIABLE, "{}");
+        // zade_network_init maps network names to whether they initialize, e.g. {"meta":false}.
+        JSONObject networkInit = mConfiguration.getAssignmentJson(EOSConstants.NETWORK_INIT_ASSIGNMENT_KEY,
+                EOSConstants.JSON_VARIABLE, EOSConstants.NETWORK_INIT_DEFAULT_JSON);
+        List<String> disabled = new ArrayList<>();
+        for (Iterator<String> networks = networkInit.keys(); networks.hasNext(); ) {
+            String network = networks.next();
+            if (!networkInit.optBoolean(network, true)) {
+                disabled.add(network);
+            }
+        }
+        mNetworkDisableList = disabled;
+        startMediator(activity, adsDelegate, options.getEOSAssignment(EOSConstants.MEDIATOR_ASSIGNMENT_KEY));
+    }
+
+    /**
+     * Creates, initializes and starts the mediator the assignment names, then passes it a consent
+     * the game gave before. A missing, unknown or unavailable mediator is logged and skipped.
+     */
+    private void startMediator(Activity activity, AdsDelegate adsDelegate, EOSAssignment assignment) {
+        mMediator = null;
+        String name = assignment != null ? assignment.getVariable(EOSConstants.MEDIATOR_VARIABLE_KEY) : null;
+        Mediator mediator = createMediator(name);
+        if (mediator == null) {
+            AdLog.w(LOG_TAG, "No mediator started for " + EOSConstants.MEDIATOR_ASSIGNMENT_KEY + " mediator " + name);
+            return;
+        }
+        JSONObject context = mConfiguration.getAssignmentJson(EOSConstants.MEDIATOR_ASSIGNMENT_KEY,
+                EOSConstants.CONTEXT_KEY, EOSConstants.MEDIATOR_DEFAULT_CONTEXT);
+        mediator.initialize(activity, adsDelegate, mConfiguration.getReportService(), new MediatorContext(context));
+        mMediator = mediator;
+        mediator.initializeSdkIfNecessary();
+        if (PrivacyConsent.getInstance().getStatus() == PrivacyConsent.Status.Yes) {
+            mediator.setGDPRConsent();
+        }
+    }
+
+    private static Mediator createMediator(String name) {
+        MediatorType type;
+        try {
+            type = MediatorType.valueOf(String.valueOf(name).toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        switch (type) {
+            case APPLOVIN:
+                return new AppLovinMediator();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The player's GDPR consent as the game gives it: kept in PrivacyConsent and passed to the
+     * mediator, now or when it starts. Withdrawn, no network keeps consent.
+     */
+    public static void setGDPRConsent(boolean consent) {
+        PrivacyConsent.getInstance().setStatus(consent ? PrivacyConsent.Status.Yes : PrivacyConsent.Status.No);
+        Mediator mediator = INSTANCE.mMediator;
+        if (mediator != null && consent) {
+            mediator.setGDPRConsent();
+        } else if (mediator != null) {
+            mediator.setGDPRConsent(Collections.<String, Boolean>emptyMap(), false);
+        }
+    }
+
+    /**
+     * The configuration the SDK started with; its remote and report services talk to the ad
+     * server. Null before the start.
+     */
+    public AdConfiguration getConfiguration() {
+        return mConfiguration;
+    }
+
+    public String getAlternatePlayerId() {
+        return mAlternatePlayerId;
+    }
+
+    /**
+     * The networks whose initialization zade_network_init disables, by their EOS names.
+     */
+    public List<String> getNetworkDisableList() {
+        return mNetworkDisableList;
+    }
+
+    /**
+     * Opens the mediator's mediation debugger; false when no mediator has one.
+     */
+    public static boolean showMediationDebugger() {
+        Mediator mediator = INSTANCE.mMediator;
+        return mediator != null && mediator.showMediationDebugger();
+    }
+
+    public static boolean isAmazonPrebidEnabled() {
+        return INSTANCE.mAmazonPrebidEnabled;
+    }
+
+    public static boolean isBannerHiddenLoadEnabled() {
+        return INSTANCE.mBannerFlags.optBoolean(EOSConstants.BANNER_HIDDEN_LOAD_ENABLED_KEY);
+    }
+
+    public static boolean isAdaptiveBannerRotateEnabled() {
+        return INSTANCE.mBannerFlags.optBoolean(EOSConstants.ADAPTIVE_BANNER_ROTATE_ENABLED_KEY);
+    }
+
+    public static boolean isHeliumSuperBannerEnabled() {
+        return INSTANCE.mBannerFlags.optBoolean(EOSConstants.HELIUM_SUPER_BANNER_ENABLED);
+    }
+
+    public static boolean isDestroyHeliumBannersBeforeLoadDisabled() {
+        return INSTANCE.mBannerFlags.optBoolean(EOSConstants.DESTROY_HELIUM_BANNERS_DISABLED_KEY);
+    }
+}

@@ -1,0 +1,243 @@
+package com.meldelix.sdk.mobileads.service;
+
+import android.content.Context;
+
+import com.meldelix.sdk.mobileads.AdConfiguration;
+import com.meldelix.sdk.mobileads.AdReportService;
+import com.meldelix.sdk.mobileads.AdsDelegate;
+import com.meldelix.sdk.mobileads.CreativeAdapter;
+import com.meldelix.sdk.mobileads.LoadedAdDetails;
+import com.meldelix.sdk.mobileads.MeldelixImpressionData;
+import com.meldelix.sdk.mobileads.adquality.AdQualityInitErrorCode;
+import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.execution.ServiceThreadPoolExecutor;
+import com.meldelix.sdk.mobileads.json.JSONObjectBuilder;
+import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.model.AdEvent;
+import com.meldelix.sdk.mobileads.model.AdSlotResult;
+import com.meldelix.sdk.mobileads.model.LineItem;
+import com.meldelix.sdk.mobileads.util.AdLog;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Reports the SDK's events to the ad server: each one posted to events/v1/report as
+ * {"eventType": ..., "timestamp": ..., the line item's ids, the event's fields}. It also starts the
+ * session (session/v1/start) and tells the AdsDelegate how that went, and passes tracked
+ * impressions and their revenue data on to the delegate. Nothing is sent before start, after
+ * destroy, or when the configuration turns event reports off.
+ */
+public class MeldelixReportService implements AdReportService {
+    private static final String LOG_TAG = MeldelixReportService.class.getSimpleName();
+
+    private final AdConfiguration mConfiguration;
+    private AdsDelegate mAdsDelegate;
+    private ApiToken mToken;
+    private String mPlayerId;
+
+    public MeldelixReportService(AdConfiguration configuration) {
+        mConfiguration = configuration;
+    }
+
+    @Override
+    public void start(Context context, AdsDelegate adsDelegate, ClientConfigOptions options) {
+        mAdsDelegate = adsDelegate;
+        mToken = new ApiToken(options.getAuthToken(), options.getAppId(), options.getSnid());
+        mPlayerId = options.getPlayerId();
+        reportMobileSessionStart();
+    }
+
+    /**
+     * Reports the session's start and starts it at the ad server, which answers with the player's
+     * uid or refuses the app's credentials.
+     */
+    @Override
+    public void reportMobileSessionStart() {
+        send("mobileSessionStart", null);
+        JSONObjectBuilder request = new JSONObjectBuilder();
+        request.put("playerId", mPlayerId);
+        new JsonApiCall("session", "start", request.getJSONObject(), mToken).execute(result -> {
+            if (mAdsDelegate == null) {
+                return;
+            }
+            if (result.hasData()) {
+                mAdsDelegate.sessionStartSuccessful("", ((JSONObject) result.getData()).optString("uid"));
+            } else {
+                AdLog.w(LOG_TAG, "Session start refused: " + result.getErrorMessage());
+                mAdsDelegate.sessionStartFailure(result.getErrorType(), mPlayerId);
+            }
+        });
+    }
+
+    @Override
+    public void report(LineItem lineItem, String type, Long eventTimestamp, JSONObject optJsonObject, boolean useExecutor) {
+        if (mToken == null || !mConfiguration.shouldReportEvents()) {
+            return;
+        }
+        JSONObjectBuilder event = new JSONObjectBuilder();
+        event.put("eventType", type);
+        event.put("timestamp", eventTimestamp != null ? eventTimestamp : System.currentTimeMillis());
+        if (lineItem != null) {
+            event.put("adSlotName", lineItem.getAdSlotName());
+            event.put("lineItemId", lineItem.getLineItemId());
+            event.put("creativeId", lineItem.getCreativeId());
+            event.put("impressionId", lineItem.getImpressionId());
+            event.put("requestId", lineItem.getRequestId());
+        }
+        event.copyFrom(optJsonObject);
+        // Without the executor the event is sent on the caller's thread.
+        new JsonApiCall("events", "report", event.getJSONObject(), mToken).execute(
+                useExecutor ? ServiceThreadPoolExecutor.getSharedThreadPool() : Runnable::run, result -> {
+                    if (!result.hasData()) {
+                        AdLog.w(LOG_TAG, "Event " + type + " not reported: " + result.getErrorMessage());
+                    }
+                });
+    }
+
+    @Override
+    public void report(LineItem lineItem, String type, JSONObject optJsonObject) {
+        report(lineItem, type, null, optJsonObject, true);
+    }
+
+    @Override
+    public void report(LineItem lineItem, String type, JSONObject optJsonObject, boolean useExecutor) {
+        report(lineItem, type, null, optJsonObject, useExecutor);
+    }
+
+    /**
+     * Reports an event with its fields given as name, value, name, value...
+     */
+    private void send(String type, LineItem lineItem, Object... fields) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            Object value = fields[i + 1];
+            values.put((String) fields[i], value instanceof Enum ? value.toString() : value);
+        }
+        report(lineItem, type, new JSONObject(values));
+    }
+
+    /**
+     * The impression of a line item's ad; the delegate learns of it with its revenue data.
+     */
+    @Override
+    public void reportImpression(LineItem lineItem, String ilrd, long time) {
+        send("impression", lineItem, "ilrd", ilrd, "time", time);
+        if (mAdsDelegate != null) {
+            LineItem.AdCreativeType creativeType = lineItem != null ? lineItem.getAdCreativeType() : null;
+            mAdsDelegate.didTrackImpression(new MeldelixImpressionData(creativeType != null ? creativeType.getKey() : null, ilrd));
+        }
+    }
+
+    /**
+     * The revenue data of an impression as the adapter's network paid it; the delegate gets it
+     * with the network type as its source.
+     */
+    @Override
+    public void reportImpressionIlrd(String impressionId, String surfaceName, CreativeAdapter creativeAdapter) {
+        JSONObjectBuilder ilrd = new JSONObjectBuilder();
+        ilrd.copyFrom(new LoadedAdDetails(creativeAdapter.getAd(), creativeAdapter).toJSONObject());
+        ilrd.put("impressionId", impressionId);
+        ilrd.put("surfaceName", surfaceName);
+        ilrd.put("precision", creativeAdapter.getPrecision());
+        send("impressionIlrd", creativeAdapter.getAd(), "ilrd", ilrd.getJSONObject());
+        if (mAdsDelegate != null) {
+            mAdsDelegate.didTrackImpressionData(new MeldelixImpressionData(creativeAdapter.getNetworkType(), ilrd.toString()));
+        }
+    }
+
+    @Override
+    public void setAdsDelegate(AdsDelegate adsDelegate) {
+        mAdsDelegate = adsDelegate;
+    }
+
+    @Override
+    public void destroy() {
+        mToken = null;
+        mAdsDelegate = null;
+    }
+
+    /**
+     * Events are sent as they come, so there is nothing to hold back or flush.
+     */
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override public void reportActivityCancelDialog(LineItem lineItem, long elapsedSeconds, boolean isBrowser) { send("activityCancelDialog", lineItem, "elapsedSeconds", elapsedSeconds, "isBrowser", isBrowser); }
+    @Override public void reportActivityClientComplete(LineItem lineItem) { send("activityClientComplete", lineItem); }
+    @Override public void reportActivityRewardValidationFailed(String type, String lineItemId) { send("activityRewardValidationFailed", null, "type", type, "lineItemId", lineItemId); }
+    @Override public void reportActivityRewardValidationStarted(String type, String lineItemId) { send("activityRewardValidationStarted", null, "type", type, "lineItemId", lineItemId); }
+    @Override public void reportActivityRewardValidationSuccess(String type, String lineItemId) { send("activityRewardValidationSuccess", null, "type", type, "lineItemId", lineItemId); }
+    @Override public void reportActivityStarted(LineItem lineItem) { send("activityStarted", lineItem); }
+    @Override public void reportActivityStopTime(LineItem lineItem, long elapsedSeconds) { send("activityStopTime", lineItem, "elapsedSeconds", elapsedSeconds); }
+    @Override public void reportAqInitialized(long elapsedTime, boolean success, AdQualityInitErrorCode errorCode) { send("aqInitialized", null, "elapsedTime", elapsedTime, "success", success, "errorCode", errorCode); }
+    @Override public void reportAttemptAd(String value, LineItem.AdSlotType adSlotType, String value2, String value3, String value4, String value5, long time, int count, String value6, String value7) { send("attemptAd", null, "adSlotName", value, "adSlotType", adSlotType, "time", time, "count", count); }
+    @Override public void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, long time2, long time3) { send("backgroundedAd", lineItem, "displayState", displayState); }
+    @Override public void reportBannerCollapseDetails(LineItem lineItem, String value, String value2, String value3) { send("bannerCollapseDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
+    @Override public void reportBannerExpandDetails(LineItem lineItem, String value, String value2, String value3) { send("bannerExpandDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
+    @Override public void reportClick(LineItem lineItem, String url) { send("click", lineItem, "url", url); }
+    @Override public void reportClickDetails(LineItem lineItem, String value, String value2, String value3) { send("clickDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
+    @Override public void reportClientAuction(String placementId, String auctionId, int bids, int participants, String ad) { send("clientAuction", null, "placementId", placementId, "auctionId", auctionId, "bids", bids, "participants", participants, "ad", ad); }
+    @Override public void reportClientAuctionResult(String placementId, String auctionId, String lmAuctionId, String network, int loss_reason, Double reserve_price) { send("clientAuctionResult", null, "placementId", placementId, "auctionId", auctionId, "lmAuctionId", lmAuctionId, "network", network, "lossReason", loss_reason, "reservePrice", reserve_price); }
+    @Override public void reportConsent(LineItem lineItem, JSONObject optJsonObject) { report(lineItem, "consent", optJsonObject); }
+    @Override public void reportContinueLoadAd(String value, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, boolean flag, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2, long time2, AdEvent.DisplayState displayState, AdEvent.RestartState restartState, boolean flag2) { send("continueLoadAd", null, "adSlotName", value, "adSlotType", adSlotType, "cause", failedLoadAdCause, "error", value2); }
+    @Override public void reportDisableRotation(String value, String value2, AdSlotResult adSlotResult, int count, long time) { send("disableRotation", null, "adSlotName", value, "reason", value2); }
+    @Override public void reportDiscardedAd(LineItem lineItem, long time, AdEvent.DiscardCause discardCause) { send("discardedAd", lineItem, "time", time, "cause", discardCause); }
+    @Override public void reportDismissedAd(LineItem lineItem, long time) { send("dismissedAd", lineItem, "time", time); }
+    @Override public void reportDisplayedAd(LineItem lineItem, long time, long time2, int count) { send("displayedAd", lineItem, "time", time, "count", count); }
+    @Override public void reportEnableRotation(String value, int count, long time) { send("enableRotation", null, "adSlotName", value, "interval", count); }
+    @Override public void reportFailedAd(String value, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, String network, long time, int numNetworks, AdEvent.FailedAdCause failedAdCause, String value2, long start) { send("failedAd", adSlotResult != null ? adSlotResult.ad : null, "adSlotName", value, "adSlotType", adSlotType, "network", network, "cause", failedAdCause, "error", value2); }
+    @Override public void reportFailedAdDetails(String value, String value2, String value3, String network, Double price, String value4, String value5, long time) { send("failedAdDetails", null, "impressionId", value, "network", network, "price", price); }
+    @Override public void reportFailedLoadAd(String value, AdSlotResult result, LineItem.AdSlotType type, boolean flag, long number, AdEvent.FailedLoadAdCause cause, String error, long time, AdEvent.DisplayState state, AdEvent.RestartState restartState, String value2) { send("failedLoadAd", null, "adSlotName", value, "adSlotType", type, "cause", cause, "error", error); }
+    @Override public void reportFailedLoadConfig(String value, AdSlotResult adSlotResult, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2) { send("failedLoadConfig", null, "adSlotName", value, "cause", failedLoadAdCause, "error", value2); }
+    @Override public void reportFailedLoadEOSExperiment(String value, String value2, String value3) { send("failedLoadEOSExperiment", null, "experiment", value, "variant", value2, "error", value3); }
+    @Override public void reportFailedLoadLineItem(LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value) { send("failedLoadLineItem", lineItem, "cause", failedLoadLineItemCause, "error", value); }
+    @Override public void reportFailedLoadLineItem(String value, String value2, LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value3) { send("failedLoadLineItem", lineItem, "cause", failedLoadLineItemCause, "error", value3); }
+    @Override public void reportHeliumAuctionResult(LineItem lineItem, String auction_id, String lm_auction_id, String network, Double reserve_price, String adm) { send("heliumAuctionResult", lineItem, "auctionId", auction_id, "lmAuctionId", lm_auction_id, "network", network, "reservePrice", reserve_price); }
+    @Override public void reportHiddenImpression(LineItem lineItem, long expectedTimestamp, String ilrd) { send("hiddenImpression", lineItem, "expectedTimestamp", expectedTimestamp, "ilrd", ilrd); }
+    @Override public void reportImpressionDetails(String value, String value2, String value3, String value4, Long timestamp, String value5, String value6, long time) { send("impressionDetails", null, "impressionId", value, "networkLineItemId", value2, "networkLineItemName", value3, "creativeId", value4, "adSize", timestamp, "networkRequestId", value5, "networkType", value6, "time", time); }
+    @Override public void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time) { send("impressionSurfaced", lineItem, "surfaceName", value, "surfacedImpressionId", value2, "time", time); }
+    @Override public void reportIncentivizedCreditNotify(String value, int count, boolean flag, boolean flag2) { send("incentivizedCreditNotify", null, "impressionId", value); }
+    @Override public void reportIncentivizedCreditProcessed(String value, String value2, String value3) { send("incentivizedCreditProcessed", null, "impressionId", value); }
+    @Override public void reportInitialized(int count) { send("initialized", null, "count", count); }
+    @Override public void reportInitializedDetails(String value, String value2, String value3, String value4, String value5) { send("initializedDetails", null); }
+    @Override public void reportLoadAd(String value, LineItem.AdSlotType adSlotType, String value2, boolean flag, Long timestamp) { send("loadAd", null, "adSlotName", value, "adSlotType", adSlotType); }
+    @Override public void reportLoadConfig(String value, String value2) { send("loadConfig", null); }
+    @Override public void reportLoadLineItem(LineItem lineItem, long time, long time2) { send("loadLineItem", lineItem); }
+    @Override public void reportLoadedAd(LineItem lineItem, boolean flag, boolean flag2, long time, long time2, long time3, AdEvent.DisplayState displayState, AdEvent.RestartState restartState) { send("loadedAd", lineItem, "displayState", displayState); }
+    @Override public void reportLoadedAdDetails(LineItem lineItem, String value, String value2, String value3, String value4, Double price, Long timestamp) { send("loadedAdDetails", lineItem, "price", price); }
+    @Override public void reportLoadedConfig(LineItem lineItem, long time) { send("loadedConfig", lineItem); }
+    @Override public void reportMemoryStats(String value, String value2, AdEvent.MemoryState memoryState, long total, long max, long free, long allocated, long time, String value3) { send("memoryStats", null, "memoryState", memoryState, "total", total, "max", max, "free", free); }
+    @Override public void reportNetworksFailed(String value, int number, MediatorType type, String networks) { send("networksFailed", null, "mediator", type, "networks", networks); }
+    @Override public void reportNetworksIncomplete(String value, int number, MediatorType type, String networks) { send("networksIncomplete", null, "mediator", type, "networks", networks); }
+    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type) { send("networksInitialized", null, "mediator", type, "networks", networks, "time", time); }
+    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type, String value) { send("networksInitialized", null, "mediator", type, "networks", networks, "time", time); }
+    @Override public void reportNetworksSkipped(String value, int count, MediatorType mediatorType, String value2) { send("networksSkipped", null, "mediator", mediatorType, "networks", value2); }
+    @Override public void reportPromptAccept(LineItem lineItem, String value) { send("promptAccept", lineItem); }
+    @Override public void reportPrompted(LineItem lineItem, String value) { send("prompted", lineItem); }
+    @Override public void reportQuartile(LineItem lineItem, int quartile) { send("quartile", lineItem, "quartile", quartile); }
+    @Override public void reportRestartLoadAd(LineItem lineItem, String value, LineItem.AdSlotType adSlotType, String value2, long time) { send("restartLoadAd", lineItem, "adSlotName", value, "adSlotType", adSlotType); }
+    @Override public void reportResumedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, boolean flag) { send("resumedAd", lineItem, "displayState", displayState); }
+    @Override public void reportSSVOptions(String value, int count, int count2) { send("ssvOptions", null); }
+    @Override public void reportSelectAdsCacheRequest(String value, String value2) { send("selectAdsCacheRequest", null); }
+    @Override public void reportSelectAdsCacheRequestCompleted(String value, String value2, long time, long time2, int count, String value3) { send("selectAdsCacheRequestCompleted", null); }
+    @Override public void reportSelectAdsCacheRequestFailed(String value, String value2, long time, long time2, int count, String value3) { send("selectAdsCacheRequestFailed", null); }
+    @Override public void reportSelectAdsCompleted(List<String> list, String value, long time, long time2, long time3, long time4, long time5) { send("selectAdsCompleted", null, "adSlotNames", list, "requestId", value); }
+    @Override public void reportSelectAdsFailed(List<String> list, String value, long time, long time2, long time3, long time4, AdEvent.FailedSelectAdsCause failedSelectAdsCause, String value2) { send("selectAdsFailed", null, "adSlotNames", list, "cause", failedSelectAdsCause, "error", value2); }
+    @Override public void reportShowLineItem(LineItem lineItem, long time) { send("showLineItem", lineItem, "time", time); }
+    @Override public void reportSkippedAd(String value, LineItem.AdSlotType adSlotType) { send("skippedAd", null, "adSlotName", value, "adSlotType", adSlotType); }
+    @Override public void reportStop(LineItem lineItem, long elapsedSeconds, long remainingAdSeconds) { send("stop", lineItem, "positionInSeconds", elapsedSeconds, "remainingInSeconds", remainingAdSeconds); }
+    @Override public void reportStoppedRotation(String value, String value2, AdSlotResult adSlotResult, String network, int count, long time) { send("stoppedRotation", null, "adSlotName", value, "reason", value2, "network", network); }
+    @Override public void reportSurfaceClick(LineItem lineItem, String value) { send("surfaceClick", lineItem, "surfaceName", value); }
+    @Override public void reportSurfaced(LineItem lineItem, String value) { send("surfaced", lineItem, "surfaceName", value); }
+    @Override public void reportUnavailable(String value, String value2, AdSlotResult adSlotResult, AdEvent.FailedAdCause failedAdCause) { send("unavailable", null, "adSlotName", value, "surfaceName", value2, "cause", failedAdCause); }
+    @Override public void reportUnfulfilled(String value, String value2, String value3, String value4) { send("unfulfilled", null, "adSlotName", value); }
+}
