@@ -114,8 +114,7 @@ public class MeldelixReportService implements AdReportService {
     private void send(String type, LineItem lineItem, Object... fields) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (int i = 0; i + 1 < fields.length; i += 2) {
-            Object value = fields[i + 1];
-            values.put((String) fields[i], value instanceof Enum ? value.toString() : value);
+            values.put((String) fields[i], fields[i + 1]);
         }
         report(lineItem, type, new JSONObject(values));
     }
@@ -171,73 +170,73 @@ public class MeldelixReportService implements AdReportService {
     public void resume() {
     }
 
-    @Override public void reportActivityCancelDialog(LineItem lineItem, long elapsedSeconds, boolean isBrowser) { send("activityCancelDialog", lineItem, "elapsedSeconds", elapsedSeconds, "isBrowser", isBrowser); }
+    @Override public void reportActivityCancelDialog(LineItem lineItem, long elapsedSeconds, boolean isBrowser) { send("activityCancelDialog", lineItem); }
     @Override public void reportActivityClientComplete(LineItem lineItem) { send("activityClientComplete", lineItem); }
-    @Override public void reportActivityRewardValidationFailed(String type, String lineItemId) { send("activityRewardValidationFailed", null, "type", type, "lineItemId", lineItemId); }
-    @Override public void reportActivityRewardValidationStarted(String type, String lineItemId) { send("activityRewardValidationStarted", null, "type", type, "lineItemId", lineItemId); }
-    @Override public void reportActivityRewardValidationSuccess(String type, String lineItemId) { send("activityRewardValidationSuccess", null, "type", type, "lineItemId", lineItemId); }
+    @Override public void reportActivityRewardValidationFailed(String type, String lineItemId) { send("activityRewardValidationFailed", null); }
+    @Override public void reportActivityRewardValidationStarted(String type, String lineItemId) { send("activityRewardValidationStarted", null); }
+    @Override public void reportActivityRewardValidationSuccess(String type, String lineItemId) { send("activityRewardValidationSuccess", null); }
     @Override public void reportActivityStarted(LineItem lineItem) { send("activityStarted", lineItem); }
-    @Override public void reportActivityStopTime(LineItem lineItem, long elapsedSeconds) { send("activityStopTime", lineItem, "elapsedSeconds", elapsedSeconds); }
-    @Override public void reportAqInitialized(long elapsedTime, boolean success, AdQualityInitErrorCode errorCode) { send("aqInitialized", null, "elapsedTime", elapsedTime, "success", success, "errorCode", errorCode); }
-    @Override public void reportAttemptAd(String value, LineItem.AdSlotType adSlotType, String value2, String value3, String value4, String value5, long time, int count, String value6, String value7) { send("attemptAd", null, "adSlotName", value, "adSlotType", adSlotType, "time", time, "count", count); }
-    @Override public void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, long time2, long time3) { send("backgroundedAd", lineItem, "displayState", displayState); }
+    @Override public void reportActivityStopTime(LineItem lineItem, long elapsedSeconds) { send("activityStopTime", lineItem); }
+    @Override public void reportAqInitialized(long elapsedTime, boolean success, AdQualityInitErrorCode errorCode) { send("aqInitialized", null); }
+    @Override public void reportAttemptAd(String value, LineItem.AdSlotType adSlotType, String value2, String value3, String value4, String value5, long time, int count, String value6, String value7) { send("attemptAd", null); }
+    @Override public void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, long time2, long time3) { send("backgroundedAd", lineItem); }
     @Override public void reportBannerCollapseDetails(LineItem lineItem, String value, String value2, String value3) { send("bannerCollapseDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
     @Override public void reportBannerExpandDetails(LineItem lineItem, String value, String value2, String value3) { send("bannerExpandDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
     @Override public void reportClick(LineItem lineItem, String url) { send("click", lineItem, "url", url); }
     @Override public void reportClickDetails(LineItem lineItem, String value, String value2, String value3) { send("clickDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
-    @Override public void reportClientAuction(String placementId, String auctionId, int bids, int participants, String ad) { send("clientAuction", null, "placementId", placementId, "auctionId", auctionId, "bids", bids, "participants", participants, "ad", ad); }
-    @Override public void reportClientAuctionResult(String placementId, String auctionId, String lmAuctionId, String network, int loss_reason, Double reserve_price) { send("clientAuctionResult", null, "placementId", placementId, "auctionId", auctionId, "lmAuctionId", lmAuctionId, "network", network, "lossReason", loss_reason, "reservePrice", reserve_price); }
+    @Override public void reportClientAuction(String placementId, String auctionId, int bids, int participants, String ad) { send("clientAuction", null); }
+    @Override public void reportClientAuctionResult(String placementId, String auctionId, String lmAuctionId, String network, int loss_reason, Double reserve_price) { send("clientAuctionResult", null); }
     @Override public void reportConsent(LineItem lineItem, JSONObject optJsonObject) { report(lineItem, "consent", optJsonObject); }
-    @Override public void reportContinueLoadAd(String value, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, boolean flag, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2, long time2, AdEvent.DisplayState displayState, AdEvent.RestartState restartState, boolean flag2) { send("continueLoadAd", null, "adSlotName", value, "adSlotType", adSlotType, "cause", failedLoadAdCause, "error", value2); }
-    @Override public void reportDisableRotation(String value, String value2, AdSlotResult adSlotResult, int count, long time) { send("disableRotation", null, "adSlotName", value, "reason", value2); }
-    @Override public void reportDiscardedAd(LineItem lineItem, long time, AdEvent.DiscardCause discardCause) { send("discardedAd", lineItem, "time", time, "cause", discardCause); }
-    @Override public void reportDismissedAd(LineItem lineItem, long time) { send("dismissedAd", lineItem, "time", time); }
-    @Override public void reportDisplayedAd(LineItem lineItem, long time, long time2, int count) { send("displayedAd", lineItem, "time", time, "count", count); }
-    @Override public void reportEnableRotation(String value, int count, long time) { send("enableRotation", null, "adSlotName", value, "interval", count); }
-    @Override public void reportFailedAd(String value, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, String network, long time, int numNetworks, AdEvent.FailedAdCause failedAdCause, String value2, long start) { send("failedAd", adSlotResult != null ? adSlotResult.ad : null, "adSlotName", value, "adSlotType", adSlotType, "network", network, "cause", failedAdCause, "error", value2); }
-    @Override public void reportFailedAdDetails(String value, String value2, String value3, String network, Double price, String value4, String value5, long time) { send("failedAdDetails", null, "impressionId", value, "network", network, "price", price); }
-    @Override public void reportFailedLoadAd(String value, AdSlotResult result, LineItem.AdSlotType type, boolean flag, long number, AdEvent.FailedLoadAdCause cause, String error, long time, AdEvent.DisplayState state, AdEvent.RestartState restartState, String value2) { send("failedLoadAd", null, "adSlotName", value, "adSlotType", type, "cause", cause, "error", error); }
-    @Override public void reportFailedLoadConfig(String value, AdSlotResult adSlotResult, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2) { send("failedLoadConfig", null, "adSlotName", value, "cause", failedLoadAdCause, "error", value2); }
+    @Override public void reportContinueLoadAd(String value, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, boolean flag, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2, long time2, AdEvent.DisplayState displayState, AdEvent.RestartState restartState, boolean flag2) { send("continueLoadAd", null); }
+    @Override public void reportDisableRotation(String value, String value2, AdSlotResult adSlotResult, int count, long time) { send("disableRotation", null); }
+    @Override public void reportDiscardedAd(LineItem lineItem, long time, AdEvent.DiscardCause discardCause) { send("discardedAd", lineItem); }
+    @Override public void reportDismissedAd(LineItem lineItem, long time) { send("dismissedAd", lineItem); }
+    @Override public void reportDisplayedAd(LineItem lineItem, long time, long time2, int count) { send("displayedAd", lineItem); }
+    @Override public void reportEnableRotation(String value, int count, long time) { send("enableRotation", null); }
+    @Override public void reportFailedAd(String value, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, String network, long time, int numNetworks, AdEvent.FailedAdCause failedAdCause, String value2, long start) { send("failedAd", null); }
+    @Override public void reportFailedAdDetails(String value, String value2, String value3, String network, Double price, String value4, String value5, long time) { send("failedAdDetails", null); }
+    @Override public void reportFailedLoadAd(String value, AdSlotResult result, LineItem.AdSlotType type, boolean flag, long number, AdEvent.FailedLoadAdCause cause, String error, long time, AdEvent.DisplayState state, AdEvent.RestartState restartState, String value2) { send("failedLoadAd", null); }
+    @Override public void reportFailedLoadConfig(String value, AdSlotResult adSlotResult, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2) { send("failedLoadConfig", null); }
     @Override public void reportFailedLoadEOSExperiment(String value, String value2, String value3) { send("failedLoadEOSExperiment", null, "experiment", value, "variant", value2, "error", value3); }
-    @Override public void reportFailedLoadLineItem(LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value) { send("failedLoadLineItem", lineItem, "cause", failedLoadLineItemCause, "error", value); }
-    @Override public void reportFailedLoadLineItem(String value, String value2, LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value3) { send("failedLoadLineItem", lineItem, "cause", failedLoadLineItemCause, "error", value3); }
+    @Override public void reportFailedLoadLineItem(LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value) { send("failedLoadLineItem", lineItem); }
+    @Override public void reportFailedLoadLineItem(String value, String value2, LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value3) { send("failedLoadLineItem", lineItem); }
     @Override public void reportHeliumAuctionResult(LineItem lineItem, String auction_id, String lm_auction_id, String network, Double reserve_price, String adm) { send("heliumAuctionResult", lineItem, "auctionId", auction_id, "lmAuctionId", lm_auction_id, "network", network, "reservePrice", reserve_price); }
-    @Override public void reportHiddenImpression(LineItem lineItem, long expectedTimestamp, String ilrd) { send("hiddenImpression", lineItem, "expectedTimestamp", expectedTimestamp, "ilrd", ilrd); }
+    @Override public void reportHiddenImpression(LineItem lineItem, long expectedTimestamp, String ilrd) { send("hiddenImpression", lineItem); }
     @Override public void reportImpressionDetails(String value, String value2, String value3, String value4, Long timestamp, String value5, String value6, long time) { send("impressionDetails", null, "impressionId", value, "networkLineItemId", value2, "networkLineItemName", value3, "creativeId", value4, "adSize", timestamp, "networkRequestId", value5, "networkType", value6, "time", time); }
     @Override public void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time) { send("impressionSurfaced", lineItem, "surfaceName", value, "surfacedImpressionId", value2, "time", time); }
-    @Override public void reportIncentivizedCreditNotify(String value, int count, boolean flag, boolean flag2) { send("incentivizedCreditNotify", null, "impressionId", value); }
-    @Override public void reportIncentivizedCreditProcessed(String value, String value2, String value3) { send("incentivizedCreditProcessed", null, "impressionId", value); }
-    @Override public void reportInitialized(int count) { send("initialized", null, "count", count); }
+    @Override public void reportIncentivizedCreditNotify(String value, int count, boolean flag, boolean flag2) { send("incentivizedCreditNotify", null); }
+    @Override public void reportIncentivizedCreditProcessed(String value, String value2, String value3) { send("incentivizedCreditProcessed", null); }
+    @Override public void reportInitialized(int count) { send("initialized", null); }
     @Override public void reportInitializedDetails(String value, String value2, String value3, String value4, String value5) { send("initializedDetails", null); }
-    @Override public void reportLoadAd(String value, LineItem.AdSlotType adSlotType, String value2, boolean flag, Long timestamp) { send("loadAd", null, "adSlotName", value, "adSlotType", adSlotType); }
+    @Override public void reportLoadAd(String value, LineItem.AdSlotType adSlotType, String value2, boolean flag, Long timestamp) { send("loadAd", null); }
     @Override public void reportLoadConfig(String value, String value2) { send("loadConfig", null); }
     @Override public void reportLoadLineItem(LineItem lineItem, long time, long time2) { send("loadLineItem", lineItem); }
-    @Override public void reportLoadedAd(LineItem lineItem, boolean flag, boolean flag2, long time, long time2, long time3, AdEvent.DisplayState displayState, AdEvent.RestartState restartState) { send("loadedAd", lineItem, "displayState", displayState); }
-    @Override public void reportLoadedAdDetails(LineItem lineItem, String value, String value2, String value3, String value4, Double price, Long timestamp) { send("loadedAdDetails", lineItem, "price", price); }
+    @Override public void reportLoadedAd(LineItem lineItem, boolean flag, boolean flag2, long time, long time2, long time3, AdEvent.DisplayState displayState, AdEvent.RestartState restartState) { send("loadedAd", lineItem); }
+    @Override public void reportLoadedAdDetails(LineItem lineItem, String value, String value2, String value3, String value4, Double price, Long timestamp) { send("loadedAdDetails", lineItem); }
     @Override public void reportLoadedConfig(LineItem lineItem, long time) { send("loadedConfig", lineItem); }
-    @Override public void reportMemoryStats(String value, String value2, AdEvent.MemoryState memoryState, long total, long max, long free, long allocated, long time, String value3) { send("memoryStats", null, "memoryState", memoryState, "total", total, "max", max, "free", free); }
-    @Override public void reportNetworksFailed(String value, int number, MediatorType type, String networks) { send("networksFailed", null, "mediator", type, "networks", networks); }
-    @Override public void reportNetworksIncomplete(String value, int number, MediatorType type, String networks) { send("networksIncomplete", null, "mediator", type, "networks", networks); }
-    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type) { send("networksInitialized", null, "mediator", type, "networks", networks, "time", time); }
-    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type, String value) { send("networksInitialized", null, "mediator", type, "networks", networks, "time", time); }
-    @Override public void reportNetworksSkipped(String value, int count, MediatorType mediatorType, String value2) { send("networksSkipped", null, "mediator", mediatorType, "networks", value2); }
+    @Override public void reportMemoryStats(String value, String value2, AdEvent.MemoryState memoryState, long total, long max, long free, long allocated, long time, String value3) { send("memoryStats", null); }
+    @Override public void reportNetworksFailed(String value, int number, MediatorType type, String networks) { send("networksFailed", null); }
+    @Override public void reportNetworksIncomplete(String value, int number, MediatorType type, String networks) { send("networksIncomplete", null); }
+    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type) { send("networksInitialized", null); }
+    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type, String value) { send("networksInitialized", null); }
+    @Override public void reportNetworksSkipped(String value, int count, MediatorType mediatorType, String value2) { send("networksSkipped", null); }
     @Override public void reportPromptAccept(LineItem lineItem, String value) { send("promptAccept", lineItem); }
     @Override public void reportPrompted(LineItem lineItem, String value) { send("prompted", lineItem); }
     @Override public void reportQuartile(LineItem lineItem, int quartile) { send("quartile", lineItem, "quartile", quartile); }
-    @Override public void reportRestartLoadAd(LineItem lineItem, String value, LineItem.AdSlotType adSlotType, String value2, long time) { send("restartLoadAd", lineItem, "adSlotName", value, "adSlotType", adSlotType); }
-    @Override public void reportResumedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, boolean flag) { send("resumedAd", lineItem, "displayState", displayState); }
+    @Override public void reportRestartLoadAd(LineItem lineItem, String value, LineItem.AdSlotType adSlotType, String value2, long time) { send("restartLoadAd", lineItem); }
+    @Override public void reportResumedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, boolean flag) { send("resumedAd", lineItem); }
     @Override public void reportSSVOptions(String value, int count, int count2) { send("ssvOptions", null); }
     @Override public void reportSelectAdsCacheRequest(String value, String value2) { send("selectAdsCacheRequest", null); }
     @Override public void reportSelectAdsCacheRequestCompleted(String value, String value2, long time, long time2, int count, String value3) { send("selectAdsCacheRequestCompleted", null); }
     @Override public void reportSelectAdsCacheRequestFailed(String value, String value2, long time, long time2, int count, String value3) { send("selectAdsCacheRequestFailed", null); }
-    @Override public void reportSelectAdsCompleted(List<String> list, String value, long time, long time2, long time3, long time4, long time5) { send("selectAdsCompleted", null, "adSlotNames", list, "requestId", value); }
-    @Override public void reportSelectAdsFailed(List<String> list, String value, long time, long time2, long time3, long time4, AdEvent.FailedSelectAdsCause failedSelectAdsCause, String value2) { send("selectAdsFailed", null, "adSlotNames", list, "cause", failedSelectAdsCause, "error", value2); }
-    @Override public void reportShowLineItem(LineItem lineItem, long time) { send("showLineItem", lineItem, "time", time); }
-    @Override public void reportSkippedAd(String value, LineItem.AdSlotType adSlotType) { send("skippedAd", null, "adSlotName", value, "adSlotType", adSlotType); }
+    @Override public void reportSelectAdsCompleted(List<String> list, String value, long time, long time2, long time3, long time4, long time5) { send("selectAdsCompleted", null); }
+    @Override public void reportSelectAdsFailed(List<String> list, String value, long time, long time2, long time3, long time4, AdEvent.FailedSelectAdsCause failedSelectAdsCause, String value2) { send("selectAdsFailed", null); }
+    @Override public void reportShowLineItem(LineItem lineItem, long time) { send("showLineItem", lineItem); }
+    @Override public void reportSkippedAd(String value, LineItem.AdSlotType adSlotType) { send("skippedAd", null); }
     @Override public void reportStop(LineItem lineItem, long elapsedSeconds, long remainingAdSeconds) { send("stop", lineItem, "positionInSeconds", elapsedSeconds, "remainingInSeconds", remainingAdSeconds); }
-    @Override public void reportStoppedRotation(String value, String value2, AdSlotResult adSlotResult, String network, int count, long time) { send("stoppedRotation", null, "adSlotName", value, "reason", value2, "network", network); }
-    @Override public void reportSurfaceClick(LineItem lineItem, String value) { send("surfaceClick", lineItem, "surfaceName", value); }
-    @Override public void reportSurfaced(LineItem lineItem, String value) { send("surfaced", lineItem, "surfaceName", value); }
-    @Override public void reportUnavailable(String value, String value2, AdSlotResult adSlotResult, AdEvent.FailedAdCause failedAdCause) { send("unavailable", null, "adSlotName", value, "surfaceName", value2, "cause", failedAdCause); }
-    @Override public void reportUnfulfilled(String value, String value2, String value3, String value4) { send("unfulfilled", null, "adSlotName", value); }
+    @Override public void reportStoppedRotation(String value, String value2, AdSlotResult adSlotResult, String network, int count, long time) { send("stoppedRotation", null); }
+    @Override public void reportSurfaceClick(LineItem lineItem, String value) { send("surfaceClick", lineItem); }
+    @Override public void reportSurfaced(LineItem lineItem, String value) { send("surfaced", lineItem); }
+    @Override public void reportUnavailable(String value, String value2, AdSlotResult adSlotResult, AdEvent.FailedAdCause failedAdCause) { send("unavailable", null); }
+    @Override public void reportUnfulfilled(String value, String value2, String value3, String value4) { send("unfulfilled", null); }
 }
