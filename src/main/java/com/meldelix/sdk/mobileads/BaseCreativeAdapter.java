@@ -127,8 +127,19 @@ public abstract class BaseCreativeAdapter implements CreativeAdapter {
     public void showDirectAd(String surfaceName) {
     }
 
+    /**
+     * Shows the container's close button while the delegate allows closing, and hides it otherwise.
+     */
     @Override
     public void onCloseAllowedChanged() {
+        if (mContainer == null || mDelegate == null) {
+            return;
+        }
+        if (mDelegate.isCloseAllowed()) {
+            mContainer.showCloseButton();
+        } else {
+            mContainer.hideCloseButton();
+        }
     }
 
     @Override

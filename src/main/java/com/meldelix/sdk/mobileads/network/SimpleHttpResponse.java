@@ -51,6 +51,10 @@ public class SimpleHttpResponse {
         return mStatusMessage;
     }
 
+    public byte[] getBody() {
+        return mBody;
+    }
+
     /**
      * All values of a header (the name is not case-sensitive), or null.
      */
