@@ -1,9 +1,22 @@
 package com.beldevo.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.beldevo.activity.UnityPlayerActivity;
+import com.meldelix.adserver.StandInAdServer;
+import com.meldelix.sdk.mobileads.CreativeAdapter;
+import com.meldelix.sdk.mobileads.InterstitialActivity;
+import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
+import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
+import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
+import com.meldelix.testing.MainLooper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -12,10 +25,12 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The start: Android (Robolectric here) launches the game's activity, and this class plays the
@@ -33,14 +48,90 @@ public class UnityScripts {
     }
 
     @Test
-    public void play() {
+    public void play() throws Exception {
         Activity activity = Robolectric.setupActivity(UnityPlayerActivity.class);
         System.out.println("Game activity started: " + (UnityPlayer.currentActivity == activity));
         printWhatReachedUnity();
+        StandInAdServer server = StandInAdServer.start();
+        unity(() -> UniZadeUnityHelper.initialize(activity));
+
+        System.out.println("An image ad in an interstitial container; the player taps it:");
+        String image = lineItem("image", "{\"contentClass\":\"IMAGE\",\"payload\":\"" + server.getUrl() + "creatives/interstitial.png\"},"
+                + "{\"contentClass\":\"CLICK_URL\",\"payload\":\"https://example.com/offer\"}");
+        CreativeAdapter imageAd = unity(() -> UniZadeUnityHelper.createImageCreativeAdapter(activity, image, "Interstitial"));
+        unity(() -> UniZadeUnityHelper.loadAdCreativeAdapter(activity, imageAd));
+        MainLooper.awaitUnityMessage("OnCreativeAdapterAdLoaded");
+        UniZadeInterstitialAdContainerWrapper container = unity(() -> UniZadeUnityHelper.createInterstitialAdContainer(activity));
+        ActivityController<InterstitialActivity> screen = openedActivity(activity);
+        unity(() -> UniZadeUnityHelper.showAdCreativeAdapter(imageAd, container));
+        adView(screen).performClick();
+        unity(() -> UniZadeUnityHelper.destroyAdCreativeAdapter(imageAd));
+        unity(() -> UniZadeUnityHelper.closeAdContainer(container));
+        screen.pause().stop().destroy();
+        printWhatReachedUnity();
+
+        System.out.println("An MRAID ad (Robolectric runs no page: this plays the web view's part too):");
+        String markup = lineItem("mraid", "{\"contentClass\":\"MARKUP\",\"payload\":\"<html><body>Play now<\\/body><\\/html>\"}");
+        CreativeAdapter mraidAd = unity(() -> UniZadeUnityHelper.createMraidCreativeAdapter(activity, markup, "Interstitial"));
+        unity(() -> UniZadeUnityHelper.loadAdCreativeAdapter(activity, mraidAd));
+        UniZadeInterstitialAdContainerWrapper mraidContainer = unity(() -> UniZadeUnityHelper.createInterstitialAdContainer(activity));
+        ActivityController<InterstitialActivity> mraidScreen = openedActivity(activity);
+        unity(() -> UniZadeUnityHelper.showAdCreativeAdapter(mraidAd, mraidContainer));
+        WebView web = (WebView) adView(mraidScreen);
+        WebViewClient page = shadowOf(web).getWebViewClient();
+        page.onPageFinished(web, null);
+        for (String command : new String[] {"pauseCloseDelay", "resumeCloseDelay", "setCloseAllowed", "credit?surfaceName=shop", "close"}) {
+            page.shouldOverrideUrlLoading(web, "mraid://" + command);
+        }
+        unity(() -> UniZadeUnityHelper.isCloseAllowedUpdateCreativeAdapter(mraidAd, true));
+        unity(() -> UniZadeUnityHelper.onCloseAllowedChangedCreativeAdapter(mraidAd));
+        unity(() -> UniZadeUnityHelper.destroyAdCreativeAdapter(mraidAd));
+        unity(() -> UniZadeUnityHelper.closeAdContainer(mraidContainer));
+        mraidScreen.pause().stop().destroy();
+        printWhatReachedUnity();
+
+        System.out.println("Dialogs, device info and pending credits:");
+        UniZadeConfirmationDialog dialog = unity(() -> UniZadeUnityHelper.createConfirmationDialog(activity, "Watch an ad for 5 gems?", "Yes", "No"));
+        unity(() -> UniZadeUnityHelper.showConfirmationDialog(dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        unity(() -> UniZadeUnityHelper.showProgressDialog(activity, "Loading"));
+        unity(UniZadeUnityHelper::dismissProgressDialog);
+        System.out.println("Device info: " + unity(() -> UniZadeUnityHelper.getDeviceInfo(activity)));
+        System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
+        printWhatReachedUnity();
+        server.stop();
+    }
+
+    private static String lineItem(String creativeType, String contents) {
+        return "{\"slotName\":\"interstitial\",\"slotType\":\"interstitial\",\"creativeType\":\"" + creativeType
+                + "\",\"lineItemId\":7,\"impressionId\":\"imp-1\",\"reward\":{\"currency\":\"gems\",\"amount\":5},\"adContents\":[" + contents + "]}";
+    }
+
+    /** Unity's scripts call from their own thread while Android's main thread runs. */
+    private static <T> T unity(Callable<T> call) throws Exception {
+        return MainLooper.callFromUnity(call);
+    }
+
+    private static void unity(Runnable call) throws Exception {
+        MainLooper.callFromUnity(() -> {
+            call.run();
+            return null;
+        });
+    }
+
+    /** Android creates the activity that the container wrapper started. */
+    private static ActivityController<InterstitialActivity> openedActivity(Activity game) {
+        return Robolectric.buildActivity(InterstitialActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    /** The ad's view: the container's first child, as the close button is brought to the front. */
+    private static android.view.View adView(ActivityController<InterstitialActivity> screen) {
+        return ((ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
     /** Runs what is queued on the main thread, then prints the messages Unity got since last time. */
-    private void printWhatReachedUnity() {
+    private void printWhatReachedUnity() throws InterruptedException {
+        Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(UnityPlayer.LOG_TAG);
         for (; mPrinted < items.size(); mPrinted++) {
