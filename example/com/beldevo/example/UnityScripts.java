@@ -13,9 +13,13 @@ import com.beldevo.activity.UnityPlayerActivity;
 import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
+import com.meldelix.sdk.mobileads.MeldelixAdsManager;
+import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
+import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.testing.MainLooper;
 import com.unity3d.player.UnityPlayer;
 
@@ -29,7 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -99,7 +106,31 @@ public class UnityScripts {
         System.out.println("Device info: " + unity(() -> UniZadeUnityHelper.getDeviceInfo(activity)));
         System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
         printWhatReachedUnity();
+        startTheSdk(activity, server);
         server.stop();
+    }
+
+    /** The native SDK's start as the game's scripts make it, with AppLovin as the mediator. */
+    private void startTheSdk(Activity activity, StandInAdServer server) throws Exception {
+        System.out.println("The native SDK starts with AppLovin as its mediator; the player consents:");
+        ClientConfigOptions options = new ClientConfigOptions();
+        options.setApiUrl(server.getUrl());
+        options.setAppId("merge-magic");
+        options.setAuthToken("merge-magic-token");
+        options.setPlayerId("player-1");
+        options.setAlternatePlayerId("alternate-1");
+        Map<String, String> mediator = new HashMap<>();
+        mediator.put("mediator", "APPLOVIN");
+        mediator.put("context", "{\"APPLOVIN\":{\"sdk_key\":\"merge-magic-sdk-key\"}}");
+        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
+        options.addEOSAssignment(new EOSAssignment("zade_network_init", "variant-1", Collections.singletonMap("json", "{\"meta\":false}")));
+        unity(() -> MeldelixAdsManager.start(activity, new UnityAdsDelegate("AdsManager"), options));
+        unity(() -> MeldelixAdsManager.setGDPRConsent(true));
+        MainLooper.awaitUnityMessage("OnSessionStartSuccess");
+        MainLooper.awaitUnityMessage("OnMediatorSdkInitializationFinished");
+        printWhatReachedUnity();
+        System.out.println("Networks disabled: " + MeldelixAdsManager.getInstance().getNetworkDisableList()
+                + "; events the ad server recorded: " + server.getEvents());
     }
 
     private static String lineItem(String creativeType, String contents) {
