@@ -107,6 +107,7 @@ public class UnityScripts {
         System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
         printWhatReachedUnity();
         startTheSdk(activity, server);
+        startWithHelium(activity, server);
         server.stop();
     }
 
@@ -131,6 +132,25 @@ public class UnityScripts {
         printWhatReachedUnity();
         System.out.println("Networks disabled: " + MeldelixAdsManager.getInstance().getNetworkDisableList()
                 + "; events the ad server recorded: " + server.getEvents());
+    }
+
+    /** The same start with Chartboost Mediation (Helium) as the mediator. */
+    private void startWithHelium(Activity activity, StandInAdServer server) throws Exception {
+        System.out.println("The native SDK starts again, with Helium as its mediator:");
+        ClientConfigOptions options = new ClientConfigOptions();
+        options.setApiUrl(server.getUrl());
+        options.setAppId("merge-magic");
+        options.setAuthToken("merge-magic-token");
+        options.setPlayerId("player-1");
+        options.setAlternatePlayerId("alternate-1");
+        Map<String, String> mediator = new HashMap<>();
+        mediator.put("mediator", "HELIUM");
+        mediator.put("context", "{\"HELIUM\":{\"app_id\":\"merge-magic-helium\",\"app_signature\":\"merge-magic-helium-signature\"}}");
+        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
+        unity(() -> MeldelixAdsManager.start(activity, new UnityAdsDelegate("AdsManager"), options));
+        MainLooper.idleUntil(() -> !server.getEvents("networksInitialized").isEmpty());
+        printWhatReachedUnity();
+        System.out.println("Networks reported: " + server.getEvents("networksInitialized"));
     }
 
     private static String lineItem(String creativeType, String contents) {

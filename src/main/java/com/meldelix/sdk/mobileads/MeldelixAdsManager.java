@@ -105,6 +105,8 @@ public class MeldelixAdsManager {
         switch (type) {
             case APPLOVIN:
                 return new AppLovinMediator();
+            case HELIUM:
+                return new HeliumMediator();
             default:
                 return null;
         }

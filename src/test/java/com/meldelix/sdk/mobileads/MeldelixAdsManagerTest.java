@@ -108,7 +108,7 @@ public class MeldelixAdsManagerTest {
         assertEquals(60, MeldelixAdsManager.getInstance().getConfiguration().getDefaultDapRotationInterval());
 
         // Without assignments the defaults hold, and a mediator this build lacks is skipped.
-        startFromUnity(options("merge-magic-token", assignment("zade_mediator", "mediator", "HELIUM")));
+        startFromUnity(options("merge-magic-token", assignment("zade_mediator", "mediator", "IRONSOURCE")));
 
         assertFalse(MeldelixAdsManager.isAmazonPrebidEnabled());
         assertFalse(MeldelixAdsManager.isBannerHiddenLoadEnabled());

@@ -217,7 +217,7 @@ public class MeldelixReportService implements AdReportService {
     @Override public void reportMemoryStats(String value, String value2, AdEvent.MemoryState memoryState, long total, long max, long free, long allocated, long time, String value3) { send("memoryStats", null); }
     @Override public void reportNetworksFailed(String value, int number, MediatorType type, String networks) { send("networksFailed", null); }
     @Override public void reportNetworksIncomplete(String value, int number, MediatorType type, String networks) { send("networksIncomplete", null); }
-    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type) { send("networksInitialized", null); }
+    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type) { send("networksInitialized", null, "networks", networks, "initializationDuration", time, "mediator", String.valueOf(type)); }
     @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type, String value) { send("networksInitialized", null); }
     @Override public void reportNetworksSkipped(String value, int count, MediatorType mediatorType, String value2) { send("networksSkipped", null); }
     @Override public void reportPromptAccept(LineItem lineItem, String value) { send("promptAccept", lineItem); }
