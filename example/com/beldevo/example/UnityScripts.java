@@ -20,9 +20,11 @@ import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityCustomContentDelegate;
 import com.meldelix.testing.MainLooper;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -107,6 +109,7 @@ public class UnityScripts {
         System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
         printWhatReachedUnity();
         startTheSdk(activity, server);
+        customContent(activity);
         server.stop();
     }
 
@@ -131,6 +134,20 @@ public class UnityScripts {
         printWhatReachedUnity();
         System.out.println("Networks disabled: " + MeldelixAdsManager.getInstance().getNetworkDisableList()
                 + "; events the ad server recorded: " + server.getEvents());
+    }
+
+    /** The shop's custom content, as the game's scripts load it; the player taps each item. */
+    private void customContent(Activity activity) throws Exception {
+        System.out.println("The shop loads its custom content; the player taps both items and one that is gone:");
+        UnityCustomContentDelegate shop = new UnityCustomContentDelegate("ShopObject");
+        unity(() -> MeldelixAdsManager.loadCustomContent("shop_offers", shop));
+        JSONArray items = new JSONArray(MainLooper.awaitUnityMessage("OnCustomContentLoaded").split("\\|", 3)[2]);
+        for (int i = 0; i < items.length(); i++) {
+            long id = items.getJSONObject(i).getLong("internalId");
+            unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, id, shop));
+        }
+        unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, -1, shop));
+        printWhatReachedUnity();
     }
 
     private static String lineItem(String creativeType, String contents) {

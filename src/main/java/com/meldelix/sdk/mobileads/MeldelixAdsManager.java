@@ -5,10 +5,13 @@ import android.app.Activity;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.config.MediatorContext;
 import com.meldelix.sdk.mobileads.config.MeldelixConfiguration;
+import com.meldelix.sdk.mobileads.customcontent.CustomContent;
+import com.meldelix.sdk.mobileads.customcontent.CustomContentDelegate;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.eos.EOSConstants;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.service.ApiCall;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
@@ -169,5 +172,23 @@ public class MeldelixAdsManager {
 
     public static boolean isDestroyHeliumBannersBeforeLoadDisabled() {
         return INSTANCE.mBannerFlags.optBoolean(EOSConstants.DESTROY_HELIUM_BANNERS_DISABLED_KEY);
+    }
+
+    /**
+     * Loads a slot's custom content for the game: the slot's custom-content line items, at most
+     * the configured number, selected at the ad server. The delegate gets the items, or the error
+     * when the selection failed or found none.
+     */
+    public static void loadCustomContent(final String adSlotName, final CustomContentDelegate delegate) {
+        final AdConfiguration configuration = INSTANCE.mConfiguration;
+        configuration.getRemoteService().selectAds(adSlotName, LineItem.AdSlotType.CustomContent, null, result -> {
+            List<CustomContent> items = CustomContent.getCustomContent(result.ads, configuration.getMaxCustomContentLineItems());
+            if (items.isEmpty()) {
+                delegate.onFailedLoadCustomContent(result.requestId,
+                        result.errorMessage != null ? result.errorMessage : "No custom content for slot " + adSlotName);
+            } else {
+                delegate.onLoadedCustomContent(items, result.requestId);
+            }
+        });
     }
 }

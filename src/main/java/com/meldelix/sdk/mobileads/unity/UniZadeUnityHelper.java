@@ -23,7 +23,10 @@ import com.meldelix.sdk.mobileads.CreativeAdapterDelegate;
 import com.meldelix.sdk.mobileads.ImageCreativeAdapter;
 import com.meldelix.sdk.mobileads.LoadedAdDetails;
 import com.meldelix.sdk.mobileads.MRAIDCreativeAdapter;
+import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.config.ConfigHelper;
+import com.meldelix.sdk.mobileads.customcontent.CustomContent;
+import com.meldelix.sdk.mobileads.customcontent.CustomContentDelegate;
 import com.meldelix.sdk.mobileads.googleplayservices.GooglePlayServicesProxy;
 import com.meldelix.sdk.mobileads.json.JSONObjectBuilder;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
@@ -31,15 +34,18 @@ import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -857,5 +863,36 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
     public static void saveCredit(String impressionId, IncentivizedCredit credit) {
         UnityPlayer.currentActivity.getSharedPreferences(PENDING_CREDITS_SHARED_PREFS, 0).edit()
                 .putString(impressionId, credit.toString()).commit();
+    }
+
+    /**
+     * The loaded custom content items by internal id, for the clicks the game reports by id.
+     */
+    private static final Map<Long, CustomContent> sCustomContent = new ConcurrentHashMap<>();
+
+    /**
+     * Keeps the items for clicks by their internal ids and returns what the game gets of them: a
+     * JSON array of the items.
+     */
+    public static String addToCustomContentHashMapAndReturnMessage(List<CustomContent> customContent) {
+        JSONArray message = new JSONArray();
+        for (CustomContent item : customContent) {
+            sCustomContent.put(item.getInternalId(), item);
+            message.put(item.toJSONObject());
+        }
+        return message.toString();
+    }
+
+    /**
+     * The player clicked a loaded custom content item, named by its internal id: the click is
+     * reported and its URL opened. The delegate learns how it went, and of an unknown id.
+     */
+    public static void handleCustomContentClick(Context context, long internalId, CustomContentDelegate delegate) {
+        CustomContent item = sCustomContent.get(internalId);
+        if (item == null) {
+            delegate.onFailedHandleClick(null, internalId, null, "No custom content with id " + internalId);
+        } else {
+            item.handleClick(context, MeldelixAdsManager.getInstance().getConfiguration().getReportService(), delegate);
+        }
     }
 }
