@@ -95,7 +95,7 @@ public class ReflectionField
     if (mField != null) {
       try
       {
-        mField.get(object);
+        mField.set(object, parameters[0]);
       }
       catch (IllegalAccessException e)
       {
