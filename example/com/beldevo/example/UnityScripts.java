@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.beldevo.activity.UnityPlayerActivity;
+import com.beldevo.compliance.appset.AppSetIDPlugin;
+import com.beldevo.webstore.plugin.StoreCurrencyCodePlugin;
 import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
@@ -99,6 +101,13 @@ public class UnityScripts {
         System.out.println("Device info: " + unity(() -> UniZadeUnityHelper.getDeviceInfo(activity)));
         System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
         printWhatReachedUnity();
+
+        System.out.println("Plug-ins: the AppSet id and the store's currency:");
+        unity(AppSetIDPlugin::preLoad);
+        MainLooper.idleUntil(() -> !AppSetIDPlugin.isLoading());
+        System.out.println("AppSet id loaded: " + AppSetIDPlugin.isLoaded() + ", id " + AppSetIDPlugin.getId() + ", scope " + AppSetIDPlugin.getScope());
+        System.out.println("Currency code: " + unity(StoreCurrencyCodePlugin::getCurrencyCodeStringFromLocale)
+                + ", locale of JPY: " + unity(() -> StoreCurrencyCodePlugin.findLocaleByCurrencyCode("JPY")));
         server.stop();
     }
 
