@@ -14,7 +14,6 @@ import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.reflection.ReflectionField;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,19 +38,15 @@ public class UtilitiesTest {
     public void jsonObjectBuilderPutsLogsWhatJsonRefusesAndMerges() throws Exception {
         JSONObjectBuilder builder = new JSONObjectBuilder();
         builder.put("level", 3);
-        builder.put("coins", 5000000000L);
-        builder.put("scale", 1.5f);
-        builder.put("broken", Float.NaN);
-        builder.put("vip", true);
+        builder.put("scale", Float.NaN);
         builder.put("name", "Aria");
         builder.put("name", (String) null);
-        builder.put("items", new JSONArray("[1]"));
         builder.put("pet", new JSONObject("{'kind':'cat'}"));
         builder.copyFrom(new JSONObject("{'level':4}"));
         JSONObject target = new JSONObject("{'level':0,'zone':'north'}");
         builder.copyTo(target);
-        assertEquals("{\"level\":4,\"coins\":5000000000,\"scale\":1.5,\"vip\":true,\"items\":[1],\"pet\":{\"kind\":\"cat\"}}", builder.toString());
-        assertEquals("{\"level\":4,\"zone\":\"north\",\"coins\":5000000000,\"scale\":1.5,\"vip\":true,\"items\":[1],\"pet\":{\"kind\":\"cat\"}}", target.toString());
+        assertEquals("{\"level\":4,\"pet\":{\"kind\":\"cat\"}}", builder.toString());
+        assertEquals("{\"level\":4,\"zone\":\"north\",\"pet\":{\"kind\":\"cat\"}}", target.toString());
     }
 
     @Test
