@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.beldevo.activity.UnityPlayerActivity;
 import com.meldelix.adserver.StandInAdServer;
+import com.meldelix.sdk.mobileads.AdTargetingValue;
+import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
@@ -20,6 +23,7 @@ import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
 import com.meldelix.testing.MainLooper;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: Android (Robolectric here) launches the game's activity, and this class plays the
@@ -107,6 +112,7 @@ public class UnityScripts {
         System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
         printWhatReachedUnity();
         startTheSdk(activity, server);
+        showABanner(activity);
         server.stop();
     }
 
@@ -131,6 +137,27 @@ public class UnityScripts {
         printWhatReachedUnity();
         System.out.println("Networks disabled: " + MeldelixAdsManager.getInstance().getNetworkDisableList()
                 + "; events the ad server recorded: " + server.getEvents());
+    }
+
+    /** A banner as the game's scripts make it, on the UI thread: the first line item's image is missing, the second shows. */
+    private void showABanner(Activity activity) throws Exception {
+        System.out.println("A banner for main_banner; the player taps it; it rotates after 30 s; it is destroyed:");
+        BannerView[] banner = new BannerView[1];
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0] = MeldelixAdsManager.createBannerView(activity, "main_banner");
+            banner[0].setDelegate(new UnityBannerAdDelegate(banner[0], "Banner"));
+            banner[0].addTargetingParameter("level", new AdTargetingValue("3"));
+            banner[0].disableWebViewInteraction();
+            activity.addContentView(banner[0], new ViewGroup.LayoutParams(320, 50));
+            banner[0].onViewShown();
+        }));
+        MainLooper.awaitUnityMessage("OnBannerAdDisplayed");
+        banner[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        printWhatReachedUnity();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnBannerAdDisplayed")).count() == 2);
+        unity(() -> activity.runOnUiThread(banner[0]::destroy));
+        printWhatReachedUnity();
     }
 
     private static String lineItem(String creativeType, String contents) {

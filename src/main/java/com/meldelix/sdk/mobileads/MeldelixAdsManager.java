@@ -170,4 +170,14 @@ public class MeldelixAdsManager {
     public static boolean isDestroyHeliumBannersBeforeLoadDisabled() {
         return INSTANCE.mBannerFlags.optBoolean(EOSConstants.DESTROY_HELIUM_BANNERS_DISABLED_KEY);
     }
+
+    /**
+     * Creates the banner view of an ad slot with its BannerController. Unity sets its delegate and
+     * targeting, and adds it to the layout on the main thread: the first ad loads once it is visible.
+     */
+    public static BannerView createBannerView(Activity activity, String adSlotName) {
+        BannerView bannerView = new BannerView(activity);
+        bannerView.initialize(new BannerController(activity, new BannerControllerParameters(adSlotName, bannerView)));
+        return bannerView;
+    }
 }

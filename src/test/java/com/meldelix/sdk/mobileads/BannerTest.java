@@ -1,0 +1,166 @@
+package com.meldelix.sdk.mobileads;
+
+import static com.meldelix.testing.MainLooper.idleUntil;
+import static com.meldelix.testing.MainLooper.unityMessages;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.beldevo.activity.UnityPlayerActivity;
+import com.meldelix.adserver.StandInAdServer;
+import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.eos.EOSAssignment;
+import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
+import com.meldelix.testing.MainLooper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+    private StandInAdServer mServer;
+    private Activity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandInAdServer.start();
+        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void unitysBannerShowsTheFirstAdThatLoadsRotatesAndIsDestroyed() throws Exception {
+        startSdk("{}");
+        BannerView banner = showBanner("main_banner", "Banner");
+
+        // The first line item's image is missing: the second one is loaded and displayed.
+        assertEquals(2, new JSONObject(awaitMessage("Banner.OnBannerAdLoaded")).getJSONObject("loadedAdDetails").getLong("lineItemId"));
+        awaitMessage("Banner.OnBannerAdDisplayed");
+        assertEquals(1, banner.getChildCount());
+        JSONObject selection = mServer.getSelections().get(0);
+        assertEquals("banner", selection.getString("adSlotType"));
+        assertEquals("3", selection.getJSONObject("targetingParams").getString("level"));
+        idleUntil(() -> mServer.getEvents("impression").size() == 1);
+        assertEquals(2, mServer.getEvents("impression").get(0).getLong("lineItemId"));
+
+        banner.disableWebViewInteraction();
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        awaitMessage("Banner.OnBannerAdClicked");
+        assertEquals("https://example.com/banner-offer", shadowOf(mActivity).getNextStartedActivity().getDataString());
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        idleUntil(() -> mServer.getEvents("impression").size() == 2);
+        assertEquals(2, mServer.getSelections().size());
+
+        banner.destroy();
+        assertEquals(0, banner.getChildCount());
+        assertFalse(shadowOf(mActivity.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof BaseBannerView.ScreenReceiver));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(2, mServer.getSelections().size());
+    }
+
+    @Test
+    public void withHiddenLoadTheAdWaitsAtItsOpacityAndRotationPausesWhileTheScreenIsOff() throws Exception {
+        startSdk("{bannerHiddenLoadEnabled:true, adaptiveBannerRotateEnabled:true}");
+        BannerView banner = showBanner("main_banner", "Banner");
+        banner.onViewHidden();
+
+        awaitMessage("Banner.OnBannerAdLoaded");
+        idleUntil(() -> banner.getChildCount() == 1);
+        assertEquals(0f, banner.getAlpha(), 0f);
+        assertFalse(unityMessages().toString().contains("OnBannerAdDisplayed"));
+        banner.onViewShown();
+        assertEquals(1f, banner.getAlpha(), 0f);
+        awaitMessage("Banner.OnBannerAdDisplayed");
+
+        // Off 20 s into the 30 s interval; adaptive rotation keeps the 10 s left for when the user is back.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        mActivity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(1, mServer.getSelections().size());
+        mActivity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        idleUntil(() -> mServer.getSelections().size() == 2);
+    }
+
+    @Test
+    public void withoutHiddenLoadTheAdWaitsForTheViewAndFailuresReachUnity() throws Exception {
+        startSdk("{}");
+        BannerView banner = showBanner("main_banner", "Waiting");
+        banner.onViewHidden();
+        awaitMessage("Waiting.OnBannerAdLoaded");
+        assertEquals(0, banner.getChildCount());
+        banner.onViewShown();
+        assertEquals(1, banner.getChildCount());
+        awaitMessage("Waiting.OnBannerAdDisplayed");
+
+        showBanner("slot_without_line_items", "Empty");
+        awaitMessage("Empty.OnBannerAdFailedToDisplay");
+
+        ActivityManager.MemoryInfo lowMemory = new ActivityManager.MemoryInfo();
+        lowMemory.lowMemory = true;
+        shadowOf(mActivity.getSystemService(ActivityManager.class)).setMemoryInfo(lowMemory);
+        showBanner("main_banner", "LowMemory");
+        assertTrue(awaitMessage("LowMemory.OnBannerAdFailedToDisplay").contains("\"info\":\"LOW\""));
+        assertEquals(2, mServer.getSelections().size());
+    }
+
+    private void startSdk(String bannerFlags) throws Exception {
+        ClientConfigOptions options = new ClientConfigOptions();
+        options.setApiUrl(mServer.getUrl());
+        options.setAppId("merge-magic");
+        options.setAuthToken("merge-magic-token");
+        options.setPlayerId("player-1");
+        options.addEOSAssignment(new EOSAssignment("zade_banner", "variant-1", Collections.singletonMap("json", bannerFlags)));
+        MainLooper.callFromUnity(() -> {
+            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("Ads"), options);
+            return null;
+        });
+    }
+
+    /**
+     * What Unity's scripts do, on the main thread: a banner for the slot with its delegate and
+     * targeting, placed in the layout and shown.
+     */
+    private BannerView showBanner(String adSlotName, String unityObjectName) {
+        BannerView banner = MeldelixAdsManager.createBannerView(mActivity, adSlotName);
+        banner.setDelegate(new UnityBannerAdDelegate(banner, unityObjectName));
+        banner.addTargetingParameter("level", new AdTargetingValue("3"));
+        mActivity.addContentView(banner, new ViewGroup.LayoutParams(320, 50));
+        banner.onViewShown();
+        return banner;
+    }
+
+    /**
+     * Waits for Unity's first message to the object's method ("object.method"), and returns its text.
+     */
+    private static String awaitMessage(String objectMethod) {
+        idleUntil(() -> unityMessages().stream().anyMatch(message -> message.startsWith(objectMethod + "(")));
+        String message = unityMessages().stream().filter(m -> m.startsWith(objectMethod + "(")).findFirst().get();
+        return message.substring(objectMethod.length() + 1, message.length() - 1);
+    }
+}
