@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,6 +14,8 @@ import com.beldevo.activity.UnityPlayerActivity;
 import com.beldevo.compliance.appset.AppSetIDPlugin;
 import com.beldevo.webstore.plugin.StoreCurrencyCodePlugin;
 import com.meldelix.adserver.StandInAdServer;
+import com.meldelix.sdk.mobileads.AdTargetingValue;
+import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
@@ -22,6 +25,7 @@ import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityCustomContentDelegate;
 import com.meldelix.testing.MainLooper;
 import com.unity3d.player.UnityPlayer;
@@ -42,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: Android (Robolectric here) launches the game's activity, and this class plays the
@@ -120,6 +125,7 @@ public class UnityScripts {
 
         startTheSdk(activity, server);
         customContent(activity);
+        showABanner(activity);
         server.stop();
     }
 
@@ -157,6 +163,24 @@ public class UnityScripts {
             unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, id, shop));
         }
         unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, -1, shop));
+    /** A banner as the game's scripts make it, on the UI thread: the first line item's image is missing, the second shows. */
+    private void showABanner(Activity activity) throws Exception {
+        System.out.println("A banner for main_banner; the player taps it; it rotates after 30 s; it is destroyed:");
+        BannerView[] banner = new BannerView[1];
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0] = MeldelixAdsManager.createBannerView(activity, "main_banner");
+            banner[0].setDelegate(new UnityBannerAdDelegate(banner[0], "Banner"));
+            banner[0].addTargetingParameter("level", new AdTargetingValue("3"));
+            banner[0].disableWebViewInteraction();
+            activity.addContentView(banner[0], new ViewGroup.LayoutParams(320, 50));
+            banner[0].onViewShown();
+        }));
+        MainLooper.awaitUnityMessage("OnBannerAdDisplayed");
+        banner[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        printWhatReachedUnity();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnBannerAdDisplayed")).count() == 2);
+        unity(() -> activity.runOnUiThread(banner[0]::destroy));
         printWhatReachedUnity();
     }
 
