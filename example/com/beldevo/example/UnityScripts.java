@@ -163,6 +163,9 @@ public class UnityScripts {
             unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, id, shop));
         }
         unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, -1, shop));
+        printWhatReachedUnity();
+    }
+
     /** A banner as the game's scripts make it, on the UI thread: the first line item's image is missing, the second shows. */
     private void showABanner(Activity activity) throws Exception {
         System.out.println("A banner for main_banner; the player taps it; it rotates after 30 s; it is destroyed:");
