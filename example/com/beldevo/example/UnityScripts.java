@@ -18,7 +18,10 @@ import com.meldelix.sdk.mobileads.AdTargetingValue;
 import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
+import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
+import com.meldelix.sdk.mobileads.PrestitialAd;
+import com.meldelix.sdk.mobileads.RewardedAd;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
@@ -27,7 +30,11 @@ import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityCustomContentDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityPrestitialAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
 import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.PageLoadingWebView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -38,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +63,7 @@ import java.util.concurrent.TimeUnit;
  * those scripts make and prints every message that reaches Unity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebView.class)
 public class UnityScripts {
     private int mPrinted;
 
@@ -95,7 +105,6 @@ public class UnityScripts {
         unity(() -> UniZadeUnityHelper.showAdCreativeAdapter(mraidAd, mraidContainer));
         WebView web = (WebView) adView(mraidScreen);
         WebViewClient page = shadowOf(web).getWebViewClient();
-        page.onPageFinished(web, null);
         for (String command : new String[] {"pauseCloseDelay", "resumeCloseDelay", "setCloseAllowed", "credit?surfaceName=shop", "close"}) {
             page.shouldOverrideUrlLoading(web, "mraid://" + command);
         }
@@ -126,6 +135,7 @@ public class UnityScripts {
         startTheSdk(activity, server);
         customContent(activity);
         showABanner(activity);
+        fullScreenAds(activity);
         server.stop();
     }
 
@@ -184,6 +194,49 @@ public class UnityScripts {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnBannerAdDisplayed")).count() == 2);
         unity(() -> activity.runOnUiThread(banner[0]::destroy));
+        printWhatReachedUnity();
+    }
+
+    /** Full-screen ads as the game's scripts show them, on the UI thread; the player closes each after its close delay. */
+    private void fullScreenAds(Activity activity) throws Exception {
+        System.out.println("An interstitial at the level's end, a rewarded ad in the shop (translucent: a dialog) whose gems"
+                + " the player claims, a prestitial at the game's start asked for twice within its load interval:");
+        InterstitialAd interstitial = unity(() -> MeldelixAdsManager.getInterstitialAd(activity, "level_end_interstitial"));
+        RewardedAd rewarded = unity(() -> MeldelixAdsManager.getRewardedAd(activity, "level_end_rewarded"));
+        PrestitialAd prestitial = unity(() -> MeldelixAdsManager.getPrestitialAd(activity, "game_start_prestitial"));
+        unity(() -> activity.runOnUiThread(() -> {
+            interstitial.setDelegate(new UnityInterstitialAdDelegate(interstitial, "Interstitial"));
+            rewarded.setDelegate(new UnityRewardedAdDelegate(rewarded, "Rewarded"));
+            prestitial.setDelegate(new UnityPrestitialAdDelegate(prestitial, "Prestitial"));
+            interstitial.load();
+            rewarded.load();
+            prestitial.load();
+            prestitial.load();
+        }));
+        MainLooper.idleUntil(() -> interstitial.isAvailable() && rewarded.isAvailable() && prestitial.isAvailable());
+
+        unity(() -> activity.runOnUiThread(() -> interstitial.show("level_end")));
+        ActivityController<InterstitialActivity> screen = openedActivity(activity);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        unity(() -> activity.runOnUiThread(() -> rewarded.show("shop")));
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://credit");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close");
+        System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
+
+        unity(() -> activity.runOnUiThread(() -> prestitial.show("game_start")));
+        ActivityController<InterstitialActivity> start = openedActivity(activity);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        unity(() -> activity.runOnUiThread(() -> {
+            interstitial.destroy();
+            rewarded.destroy();
+            prestitial.destroy();
+        }));
         printWhatReachedUnity();
     }
 

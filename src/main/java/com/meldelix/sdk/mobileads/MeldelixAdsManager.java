@@ -20,6 +20,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 
@@ -40,6 +43,7 @@ public class MeldelixAdsManager {
     private List<String> mNetworkDisableList = Collections.emptyList();
     private boolean mAmazonPrebidEnabled;
     private JSONObject mBannerFlags = new JSONObject();
+    private AdsDelegate mAdsDelegate;
 
     public static MeldelixAdsManager getInstance() {
         return INSTANCE;
@@ -56,6 +60,7 @@ public class MeldelixAdsManager {
     private void startInternal(Activity activity, AdsDelegate adsDelegate, ClientConfigOptions options) {
         ApiCall.setDefaultURL(options.getApiUrl());
         mAlternatePlayerId = options.getAlternatePlayerId();
+        mAdsDelegate = adsDelegate;
         mConfiguration = new MeldelixConfiguration();
         mConfiguration.start(activity, adsDelegate, options);
 
@@ -200,5 +205,56 @@ public class MeldelixAdsManager {
         BannerView bannerView = new BannerView(activity);
         bannerView.initialize(new BannerController(activity, new BannerControllerParameters(adSlotName, bannerView)));
         return bannerView;
+    }
+
+    /**
+     * The AdsDelegate the SDK started with: it processes the credits that rewarded ads grant.
+     */
+    AdsDelegate getAdsDelegate() {
+        return mAdsDelegate;
+    }
+
+    /**
+     * The full-screen controllers, one per slot and kind, that the slot's surfacing points share.
+     */
+    private final Map<String, FullScreenController<?>> mFullScreenControllers = new ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private static <T extends FullScreenController<?>> T getFullScreenController(LineItem.AdSlotType type, String adSlotName,
+            Function<String, T> create) {
+        return (T) INSTANCE.mFullScreenControllers.computeIfAbsent(type.getKey() + ":" + adSlotName, key -> create.apply(adSlotName));
+    }
+
+    static void removeFullScreenController(FullScreenController<?> controller) {
+        INSTANCE.mFullScreenControllers.values().remove(controller);
+    }
+
+    /**
+     * The slot's interstitial controller, shared by Unity's interstitial ads and the DAP icons of
+     * the slot.
+     */
+    static InterstitialController createInterstitialControllerInternal(Activity activity, String adSlotName) {
+        return getFullScreenController(LineItem.AdSlotType.Interstitial, adSlotName, slot -> new InterstitialController(activity, slot));
+    }
+
+    static RewardedController createRewardedControllerInternal(Activity activity, String adSlotName) {
+        return getFullScreenController(LineItem.AdSlotType.Rewarded, adSlotName, slot -> new RewardedController(activity, slot));
+    }
+
+    /**
+     * Unity's interstitial ad of a slot; Unity sets its delegate, loads and shows it on the main
+     * thread. The same holds for the rewarded and prestitial ads below.
+     */
+    public static InterstitialAd getInterstitialAd(Activity activity, String adSlotName) {
+        return new InterstitialAd(createInterstitialControllerInternal(activity, adSlotName));
+    }
+
+    public static RewardedAd getRewardedAd(Activity activity, String adSlotName) {
+        return new RewardedAd(createRewardedControllerInternal(activity, adSlotName));
+    }
+
+    public static PrestitialAd getPrestitialAd(Activity activity, String adSlotName) {
+        return new PrestitialAd(getFullScreenController(LineItem.AdSlotType.Prestitial, adSlotName,
+                slot -> new PrestitialController(activity, slot)));
     }
 }
