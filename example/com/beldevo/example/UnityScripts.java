@@ -5,24 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.beldevo.activity.UnityPlayerActivity;
+import com.beldevo.compliance.appset.AppSetIDPlugin;
+import com.beldevo.webstore.plugin.StoreCurrencyCodePlugin;
 import com.meldelix.adserver.StandInAdServer;
+import com.meldelix.sdk.mobileads.AdTargetingValue;
+import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
+import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
+import com.meldelix.sdk.mobileads.PrestitialAd;
+import com.meldelix.sdk.mobileads.RewardedAd;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityCustomContentDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityPrestitialAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
 import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.PageLoadingWebView;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -30,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: Android (Robolectric here) launches the game's activity, and this class plays the
@@ -45,6 +63,7 @@ import java.util.concurrent.Callable;
  * those scripts make and prints every message that reaches Unity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebView.class)
 public class UnityScripts {
     private int mPrinted;
 
@@ -86,7 +105,6 @@ public class UnityScripts {
         unity(() -> UniZadeUnityHelper.showAdCreativeAdapter(mraidAd, mraidContainer));
         WebView web = (WebView) adView(mraidScreen);
         WebViewClient page = shadowOf(web).getWebViewClient();
-        page.onPageFinished(web, null);
         for (String command : new String[] {"pauseCloseDelay", "resumeCloseDelay", "setCloseAllowed", "credit?surfaceName=shop", "close"}) {
             page.shouldOverrideUrlLoading(web, "mraid://" + command);
         }
@@ -106,7 +124,18 @@ public class UnityScripts {
         System.out.println("Device info: " + unity(() -> UniZadeUnityHelper.getDeviceInfo(activity)));
         System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
         printWhatReachedUnity();
+
+        System.out.println("Plug-ins: the AppSet id and the store's currency:");
+        unity(AppSetIDPlugin::preLoad);
+        MainLooper.idleUntil(() -> !AppSetIDPlugin.isLoading());
+        System.out.println("AppSet id loaded: " + AppSetIDPlugin.isLoaded() + ", id " + AppSetIDPlugin.getId() + ", scope " + AppSetIDPlugin.getScope());
+        System.out.println("Currency code: " + unity(StoreCurrencyCodePlugin::getCurrencyCodeStringFromLocale)
+                + ", locale of JPY: " + unity(() -> StoreCurrencyCodePlugin.findLocaleByCurrencyCode("JPY")));
+
         startTheSdk(activity, server);
+        customContent(activity);
+        showABanner(activity);
+        fullScreenAds(activity);
         startWithHelium(activity, server);
         server.stop();
     }
@@ -132,6 +161,84 @@ public class UnityScripts {
         printWhatReachedUnity();
         System.out.println("Networks disabled: " + MeldelixAdsManager.getInstance().getNetworkDisableList()
                 + "; events the ad server recorded: " + server.getEvents());
+    }
+
+    /** The shop's custom content, as the game's scripts load it; the player taps each item. */
+    private void customContent(Activity activity) throws Exception {
+        System.out.println("The shop loads its custom content; the player taps both items and one that is gone:");
+        UnityCustomContentDelegate shop = new UnityCustomContentDelegate("ShopObject");
+        unity(() -> MeldelixAdsManager.loadCustomContent("shop_offers", shop));
+        JSONArray items = new JSONArray(MainLooper.awaitUnityMessage("OnCustomContentLoaded").split("\\|", 3)[2]);
+        for (int i = 0; i < items.length(); i++) {
+            long id = items.getJSONObject(i).getLong("internalId");
+            unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, id, shop));
+        }
+        unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, -1, shop));
+        printWhatReachedUnity();
+    }
+
+    /** A banner as the game's scripts make it, on the UI thread: the first line item's image is missing, the second shows. */
+    private void showABanner(Activity activity) throws Exception {
+        System.out.println("A banner for main_banner; the player taps it; it rotates after 30 s; it is destroyed:");
+        BannerView[] banner = new BannerView[1];
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0] = MeldelixAdsManager.createBannerView(activity, "main_banner");
+            banner[0].setDelegate(new UnityBannerAdDelegate(banner[0], "Banner"));
+            banner[0].addTargetingParameter("level", new AdTargetingValue("3"));
+            banner[0].disableWebViewInteraction();
+            activity.addContentView(banner[0], new ViewGroup.LayoutParams(320, 50));
+            banner[0].onViewShown();
+        }));
+        MainLooper.awaitUnityMessage("OnBannerAdDisplayed");
+        banner[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        printWhatReachedUnity();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnBannerAdDisplayed")).count() == 2);
+        unity(() -> activity.runOnUiThread(banner[0]::destroy));
+        printWhatReachedUnity();
+    }
+
+    /** Full-screen ads as the game's scripts show them, on the UI thread; the player closes each after its close delay. */
+    private void fullScreenAds(Activity activity) throws Exception {
+        System.out.println("An interstitial at the level's end, a rewarded ad in the shop (translucent: a dialog) whose gems"
+                + " the player claims, a prestitial at the game's start asked for twice within its load interval:");
+        InterstitialAd interstitial = unity(() -> MeldelixAdsManager.getInterstitialAd(activity, "level_end_interstitial"));
+        RewardedAd rewarded = unity(() -> MeldelixAdsManager.getRewardedAd(activity, "level_end_rewarded"));
+        PrestitialAd prestitial = unity(() -> MeldelixAdsManager.getPrestitialAd(activity, "game_start_prestitial"));
+        unity(() -> activity.runOnUiThread(() -> {
+            interstitial.setDelegate(new UnityInterstitialAdDelegate(interstitial, "Interstitial"));
+            rewarded.setDelegate(new UnityRewardedAdDelegate(rewarded, "Rewarded"));
+            prestitial.setDelegate(new UnityPrestitialAdDelegate(prestitial, "Prestitial"));
+            interstitial.load();
+            rewarded.load();
+            prestitial.load();
+            prestitial.load();
+        }));
+        MainLooper.idleUntil(() -> interstitial.isAvailable() && rewarded.isAvailable() && prestitial.isAvailable());
+
+        unity(() -> activity.runOnUiThread(() -> interstitial.show("level_end")));
+        ActivityController<InterstitialActivity> screen = openedActivity(activity);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        unity(() -> activity.runOnUiThread(() -> rewarded.show("shop")));
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://credit");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close");
+        System.out.println("Pending credits: " + unity(() -> UniZadeUnityHelper.getPendingCredits(activity)));
+
+        unity(() -> activity.runOnUiThread(() -> prestitial.show("game_start")));
+        ActivityController<InterstitialActivity> start = openedActivity(activity);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        unity(() -> activity.runOnUiThread(() -> {
+            interstitial.destroy();
+            rewarded.destroy();
+            prestitial.destroy();
+        }));
+        printWhatReachedUnity();
     }
 
     /** The same start with Chartboost Mediation (Helium) as the mediator. */

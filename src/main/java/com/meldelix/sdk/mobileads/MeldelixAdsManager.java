@@ -5,10 +5,13 @@ import android.app.Activity;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.config.MediatorContext;
 import com.meldelix.sdk.mobileads.config.MeldelixConfiguration;
+import com.meldelix.sdk.mobileads.customcontent.CustomContent;
+import com.meldelix.sdk.mobileads.customcontent.CustomContentDelegate;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.eos.EOSConstants;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.service.ApiCall;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
@@ -17,6 +20,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 
@@ -37,6 +43,7 @@ public class MeldelixAdsManager {
     private List<String> mNetworkDisableList = Collections.emptyList();
     private boolean mAmazonPrebidEnabled;
     private JSONObject mBannerFlags = new JSONObject();
+    private AdsDelegate mAdsDelegate;
 
     public static MeldelixAdsManager getInstance() {
         return INSTANCE;
@@ -53,6 +60,7 @@ public class MeldelixAdsManager {
     private void startInternal(Activity activity, AdsDelegate adsDelegate, ClientConfigOptions options) {
         ApiCall.setDefaultURL(options.getApiUrl());
         mAlternatePlayerId = options.getAlternatePlayerId();
+        mAdsDelegate = adsDelegate;
         mConfiguration = new MeldelixConfiguration();
         mConfiguration.start(activity, adsDelegate, options);
 
@@ -171,5 +179,84 @@ public class MeldelixAdsManager {
 
     public static boolean isDestroyHeliumBannersBeforeLoadDisabled() {
         return INSTANCE.mBannerFlags.optBoolean(EOSConstants.DESTROY_HELIUM_BANNERS_DISABLED_KEY);
+    }
+
+    /**
+     * Loads a slot's custom content for the game: the slot's custom-content line items, at most
+     * the configured number, selected at the ad server. The delegate gets the items, or the error
+     * when the selection failed or found none.
+     */
+    public static void loadCustomContent(final String adSlotName, final CustomContentDelegate delegate) {
+        final AdConfiguration configuration = INSTANCE.mConfiguration;
+        configuration.getRemoteService().selectAds(adSlotName, LineItem.AdSlotType.CustomContent, null, result -> {
+            List<CustomContent> items = CustomContent.getCustomContent(result.ads, configuration.getMaxCustomContentLineItems());
+            if (items.isEmpty()) {
+                delegate.onFailedLoadCustomContent(result.requestId,
+                        result.errorMessage != null ? result.errorMessage : "No custom content for slot " + adSlotName);
+            } else {
+                delegate.onLoadedCustomContent(items, result.requestId);
+            }
+        });
+    }
+
+    /**
+     * Creates the banner view of an ad slot with its BannerController. Unity sets its delegate and
+     * targeting, and adds it to the layout on the main thread: the first ad loads once it is visible.
+     */
+    public static BannerView createBannerView(Activity activity, String adSlotName) {
+        BannerView bannerView = new BannerView(activity);
+        bannerView.initialize(new BannerController(activity, new BannerControllerParameters(adSlotName, bannerView)));
+        return bannerView;
+    }
+
+    /**
+     * The AdsDelegate the SDK started with: it processes the credits that rewarded ads grant.
+     */
+    AdsDelegate getAdsDelegate() {
+        return mAdsDelegate;
+    }
+
+    /**
+     * The full-screen controllers, one per slot and kind, that the slot's surfacing points share.
+     */
+    private final Map<String, FullScreenController<?>> mFullScreenControllers = new ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private static <T extends FullScreenController<?>> T getFullScreenController(LineItem.AdSlotType type, String adSlotName,
+            Function<String, T> create) {
+        return (T) INSTANCE.mFullScreenControllers.computeIfAbsent(type.getKey() + ":" + adSlotName, key -> create.apply(adSlotName));
+    }
+
+    static void removeFullScreenController(FullScreenController<?> controller) {
+        INSTANCE.mFullScreenControllers.values().remove(controller);
+    }
+
+    /**
+     * The slot's interstitial controller, shared by Unity's interstitial ads and the DAP icons of
+     * the slot.
+     */
+    static InterstitialController createInterstitialControllerInternal(Activity activity, String adSlotName) {
+        return getFullScreenController(LineItem.AdSlotType.Interstitial, adSlotName, slot -> new InterstitialController(activity, slot));
+    }
+
+    static RewardedController createRewardedControllerInternal(Activity activity, String adSlotName) {
+        return getFullScreenController(LineItem.AdSlotType.Rewarded, adSlotName, slot -> new RewardedController(activity, slot));
+    }
+
+    /**
+     * Unity's interstitial ad of a slot; Unity sets its delegate, loads and shows it on the main
+     * thread. The same holds for the rewarded and prestitial ads below.
+     */
+    public static InterstitialAd getInterstitialAd(Activity activity, String adSlotName) {
+        return new InterstitialAd(createInterstitialControllerInternal(activity, adSlotName));
+    }
+
+    public static RewardedAd getRewardedAd(Activity activity, String adSlotName) {
+        return new RewardedAd(createRewardedControllerInternal(activity, adSlotName));
+    }
+
+    public static PrestitialAd getPrestitialAd(Activity activity, String adSlotName) {
+        return new PrestitialAd(getFullScreenController(LineItem.AdSlotType.Prestitial, adSlotName,
+                slot -> new PrestitialController(activity, slot)));
     }
 }
