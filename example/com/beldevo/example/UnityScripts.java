@@ -258,6 +258,36 @@ public class UnityScripts {
         MainLooper.idleUntil(() -> !server.getEvents("networksInitialized").isEmpty());
         printWhatReachedUnity();
         System.out.println("Networks reported: " + server.getEvents("networksInitialized"));
+
+        System.out.println("A Helium banner, tapped; a Helium interstitial and a Helium rewarded ad, shown:");
+        BannerView[] banner = new BannerView[1];
+        InterstitialAd interstitial = unity(() -> MeldelixAdsManager.getInterstitialAd(activity, "helium_interstitial"));
+        RewardedAd rewarded = unity(() -> MeldelixAdsManager.getRewardedAd(activity, "helium_rewarded"));
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0] = MeldelixAdsManager.createBannerView(activity, "helium_banner");
+            banner[0].setDelegate(new UnityBannerAdDelegate(banner[0], "HeliumBanner"));
+            activity.addContentView(banner[0], new ViewGroup.LayoutParams(320, 50));
+            banner[0].onViewShown();
+            interstitial.setDelegate(new UnityInterstitialAdDelegate(interstitial, "HeliumInterstitial"));
+            rewarded.setDelegate(new UnityRewardedAdDelegate(rewarded, "HeliumRewarded"));
+            interstitial.load();
+            rewarded.load();
+        }));
+        MainLooper.awaitUnityMessage("OnBannerAdDisplayed");
+        MainLooper.idleUntil(() -> interstitial.isAvailable() && rewarded.isAvailable());
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0].getChildAt(0).performClick();
+            interstitial.show("level_end");
+            rewarded.show("shop");
+        }));
+        MainLooper.awaitUnityMessage("OnRewardedAdDismissed");
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0].destroy();
+            interstitial.destroy();
+            rewarded.destroy();
+        }));
+        printWhatReachedUnity();
+        System.out.println("Helium auction results: " + server.getEvents("heliumAuctionResult"));
     }
 
     private static String lineItem(String creativeType, String contents) {

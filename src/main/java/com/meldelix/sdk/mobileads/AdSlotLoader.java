@@ -3,6 +3,7 @@ package com.meldelix.sdk.mobileads;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.meldelix.sdk.mobileads.heliumintegration.HeliumCreativeAdapterFactory;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
@@ -144,6 +145,9 @@ class AdSlotLoader {
                         delegate, reportService, facebookDelegate, configuration);
             case MediationDebugger:
                 return new MediationDebuggerCreativeAdapter(ad, delegate, reportService);
+            case Helium:
+                return HeliumCreativeAdapterFactory.createCreativeAdapter(ad, delegate, reportService, configuration,
+                        maxAdWidth, maxAdHeight);
             default:
                 return null;
         }

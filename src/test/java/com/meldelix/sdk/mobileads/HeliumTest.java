@@ -2,20 +2,32 @@ package com.meldelix.sdk.mobileads;
 
 import static com.meldelix.testing.MainLooper.awaitUnityMessage;
 import static com.meldelix.testing.MainLooper.idleUntil;
+import static com.meldelix.testing.MainLooper.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 import com.beldevo.activity.UnityPlayerActivity;
 import com.chartboost.heliumsdk.HeliumSdk;
+import com.chartboost.heliumsdk.ad.HeliumBannerAd;
 import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
+import com.meldelix.sdk.mobileads.heliumintegration.HeliumCreativeAdapterFactory;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
+import com.meldelix.sdk.mobileads.util.BannerAdSizes;
 import com.meldelix.testing.MainLooper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,8 +80,79 @@ public class HeliumTest {
         assertTrue(awaitUnityMessage("OnMediatorSdkInitializationFinished").startsWith("HELIUM:Mediator initialization failed"));
     }
 
+    @Test
+    public void aHeliumBannerShowsInTheBannerViewAndGetsItsRevenueData() throws Exception {
+        startWithHelium("merge-magic-helium-signature");
+        BannerView banner = MeldelixAdsManager.createBannerView(mActivity, "helium_banner");
+        banner.setDelegate(new UnityBannerAdDelegate(banner, "Banner"));
+        banner.setMaxAdSize(300, 250);
+        mActivity.addContentView(banner, new ViewGroup.LayoutParams(300, 250));
+        banner.onViewShown();
+
+        awaitUnityMessage("OnBannerAdDisplayed");
+        idleUntil(() -> !mServer.getEvents("impressionDetails").isEmpty());
+        HeliumBannerAd heliumAd = (HeliumBannerAd) banner.getChildAt(0);
+        assertEquals("high", heliumAd.getKeywords().get("level_band"));
+        assertEquals(BannerAdSizes.convertAdSizeToLong(300, 250).longValue(), mServer.getEvents("impressionDetails").get(0).getLong("adSize"));
+        JSONObject auction = mServer.getEvents("heliumAuctionResult").get(0);
+        assertEquals(1.2, auction.getDouble("reservePrice"), 0);
+        CreativeAdapter adapter = banner.mController.mCreativeAdapter;
+        assertEquals("meta exact facebook:helium_banner", adapter.getEosNetworkName() + " " + adapter.getPrecision() + " " + adapter.getAdGroupId());
+        assertEquals(0.0012, adapter.getRevenue(), 1e-9);
+
+        heliumAd.performClick();
+        awaitUnityMessage("OnBannerAdClicked");
+        banner.destroy();
+    }
+
+    @Test
+    public void theBannerFlagsPassTheSizeThroughAndKeepTheAdWhileReloading() throws Exception {
+        for (String flags : new String[] {"{}", "{heliumSuperBannerEnabled:true, destroyHeliumBannersDisabled:true}"}) {
+            startWithHelium("merge-magic-helium-signature", new EOSAssignment("zade_banner", "v", Collections.singletonMap("json", flags)));
+            LineItem lineItem = LineItem.getAds(new JSONArray("[{slotName:'helium_banner', slotType:'banner', creativeType:'helium',"
+                    + " adContents:[{contentClass:'MARKUP', vic:'helium_banner'}]}]")).get(0);
+            CreativeAdapterDelegate delegate = (CreativeAdapterDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {CreativeAdapterDelegate.class}, (proxy, method, args) -> null);
+            CreativeAdapter adapter = HeliumCreativeAdapterFactory.createCreativeAdapter(lineItem, delegate,
+                    MeldelixAdsManager.getInstance().getConfiguration().getReportService(), null, 400, 60);
+            adapter.loadAd(mActivity);
+            idleUntil(() -> adapter.getBannerAdSize() != null);
+            boolean superBanner = flags.length() > 2;
+            assertEquals(superBanner ? BannerAdSizes.convertAdSizeToLong(400, 60) : BannerAdSizes.convertAdSizeToLong(320, 50), adapter.getBannerAdSize());
+            adapter.loadAd(mActivity);
+            FrameLayout view = new FrameLayout(mActivity);
+            adapter.showAd(view::addView);
+            assertEquals(superBanner, ((HeliumBannerAd) view.getChildAt(0)).getCreativeSizeDips() != null);
+            adapter.destroyAd();
+        }
+    }
+
+    @Test
+    public void heliumInterstitialAndRewardedAdsShowThemselvesAndTheRewardedOneCredits() throws Exception {
+        startWithHelium("merge-magic-helium-signature");
+        InterstitialAd interstitial = MeldelixAdsManager.getInterstitialAd(mActivity, "helium_interstitial");
+        interstitial.setDelegate(new UnityInterstitialAdDelegate(interstitial, "Interstitial"));
+        interstitial.load();
+        awaitUnityMessage("OnInterstitialAdLoaded");
+        interstitial.show("level_end");
+        awaitUnityMessage("OnInterstitialAdDisplayed");
+        awaitUnityMessage("OnInterstitialAdDismissed");
+        RewardedAd rewarded = MeldelixAdsManager.getRewardedAd(mActivity, "helium_rewarded");
+        rewarded.setDelegate(new UnityRewardedAdDelegate(rewarded, "Rewarded"));
+        rewarded.load();
+        awaitUnityMessage("OnRewardedAdLoaded");
+        rewarded.show("shop");
+
+        assertTrue(awaitUnityMessage("OnRewardedAdDismissed").contains(":1:shop:"));
+        // Only the rewarded ad credits.
+        assertEquals(1, unityMessages().stream().filter(m -> m.contains("OnCreditAvailable") && m.contains("\"amount\":10")).count());
+        idleUntil(() -> mServer.getEvents("heliumAuctionResult").size() == 2 && mServer.getEvents("impression").size() == 2);
+        assertEquals("6.5 12", mServer.getEvents("heliumAuctionResult").get(0).get("reservePrice") + " "
+                + mServer.getEvents("heliumAuctionResult").get(1).get("reservePrice"));
+    }
+
     /** The SDK's start as Unity makes it, with zade_mediator naming Helium. */
-    private void startWithHelium(String signature) throws Exception {
+    private void startWithHelium(String signature, EOSAssignment... assignments) throws Exception {
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
         options.setAppId("merge-magic");
@@ -78,6 +163,9 @@ public class HeliumTest {
         mediator.put("mediator", "HELIUM");
         mediator.put("context", "{\"HELIUM\":{\"app_id\":\"merge-magic-helium\",\"app_signature\":\"" + signature + "\"}}");
         options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
+        for (EOSAssignment assignment : assignments) {
+            options.addEOSAssignment(assignment);
+        }
         MainLooper.callFromUnity(() -> {
             MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("AdsObject"), options);
             return null;
