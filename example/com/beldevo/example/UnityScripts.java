@@ -136,6 +136,7 @@ public class UnityScripts {
         customContent(activity);
         showABanner(activity);
         fullScreenAds(activity);
+        appLovinAds(activity);
         server.stop();
     }
 
@@ -236,6 +237,44 @@ public class UnityScripts {
             interstitial.destroy();
             rewarded.destroy();
             prestitial.destroy();
+        }));
+        printWhatReachedUnity();
+    }
+
+    /** AppLovin MAX line items as the game's scripts show them, on the UI thread, and the mediation debugger from a settings button. */
+    private void appLovinAds(Activity activity) throws Exception {
+        System.out.println("AppLovin line items: a banner the player taps, an interstitial, a rewarded ad whose coins the player earns;"
+                + " then the mediation debugger:");
+        BannerView[] banner = new BannerView[1];
+        InterstitialAd interstitial = unity(() -> MeldelixAdsManager.getInterstitialAd(activity, "applovin_interstitial"));
+        RewardedAd rewarded = unity(() -> MeldelixAdsManager.getRewardedAd(activity, "applovin_rewarded"));
+        InterstitialAd debugger = unity(() -> MeldelixAdsManager.getInterstitialAd(activity, "mediation_debugger"));
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0] = MeldelixAdsManager.createBannerView(activity, "applovin_banner");
+            banner[0].setDelegate(new UnityBannerAdDelegate(banner[0], "AppLovinBanner"));
+            activity.addContentView(banner[0], new ViewGroup.LayoutParams(320, 50));
+            banner[0].onViewShown();
+            interstitial.setDelegate(new UnityInterstitialAdDelegate(interstitial, "AppLovinInterstitial"));
+            rewarded.setDelegate(new UnityRewardedAdDelegate(rewarded, "AppLovinRewarded"));
+            debugger.setDelegate(new UnityInterstitialAdDelegate(debugger, "Debugger"));
+            interstitial.load();
+            rewarded.load();
+            debugger.load();
+        }));
+        MainLooper.idleUntil(() -> interstitial.isAvailable() && rewarded.isAvailable() && debugger.isAvailable()
+                && MainLooper.unityMessages().stream().anyMatch(m -> m.startsWith("AppLovinBanner.OnBannerAdDisplayed")));
+        banner[0].getChildAt(0).performClick();
+        unity(() -> activity.runOnUiThread(() -> interstitial.show("level_end")));
+        unity(() -> activity.runOnUiThread(() -> rewarded.show("shop")));
+        printWhatReachedUnity();
+        unity(() -> activity.runOnUiThread(() -> debugger.show("settings")));
+        MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("Mediation debugger open: " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        unity(() -> activity.runOnUiThread(() -> {
+            banner[0].destroy();
+            interstitial.destroy();
+            rewarded.destroy();
+            debugger.destroy();
         }));
         printWhatReachedUnity();
     }

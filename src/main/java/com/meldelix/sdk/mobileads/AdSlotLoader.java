@@ -3,6 +3,7 @@ package com.meldelix.sdk.mobileads;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.meldelix.sdk.mobileads.applovinintegration.AppLovinCreativeAdapterFactory;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
@@ -142,6 +143,8 @@ class AdSlotLoader {
                 return new MRAIDCreativeAdapter(ad, placementType == ImageCreativeAdapter.PlacementType.Interstitial
                         ? MRAIDWebView.PlacementType.Interstitial : MRAIDWebView.PlacementType.Inline,
                         delegate, reportService, facebookDelegate, configuration);
+            case AppLovin:
+                return AppLovinCreativeAdapterFactory.createCreativeAdapter(ad, delegate, reportService, configuration, maxAdWidth, maxAdHeight);
             case MediationDebugger:
                 return new MediationDebuggerCreativeAdapter(ad, delegate, reportService);
             default:

@@ -217,8 +217,15 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
         startRotation();
     }
 
+    /**
+     * The impression, and the details that a mediated adapter reports of it.
+     */
     protected void reportImpression() {
-        getReportService().reportImpression(mAdResult.ad, null, System.currentTimeMillis());
+        long time = System.currentTimeMillis();
+        getReportService().reportImpression(mAdResult.ad, null, time);
+        if (mCreativeAdapter != null) {
+            mCreativeAdapter.reportImpressionDetails(mAdSlotName, time);
+        }
     }
 
     /**
@@ -418,6 +425,16 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
         return false;
     }
 
+    /**
+     * The current ad's network paid for it: its revenue data is reported.
+     */
+    @Override
+    public void onReceivedIlrd() {
+        if (mCreativeAdapter != null) {
+            getReportService().reportImpressionIlrd(mCreativeAdapter.getAd().getImpressionId(), null, mCreativeAdapter);
+        }
+    }
+
     // A banner has no close delay or credit, and its ads are shown in its view.
     @Override public void handleSerialW2EProceed() { }
     @Override public void onAdCollapsed() { }
@@ -428,7 +445,6 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
     @Override public void onDisplayedDirectAd(CreativeAdapter adapter) { }
     @Override public void onFailedToDisplayDirectAd(CreativeAdapter adapter) { }
     @Override public void onIncentivizedAdCredit() { }
-    @Override public void onReceivedIlrd() { }
     @Override public void pauseCloseDelayTimer() { }
     @Override public void restartCloseDelay() { }
     @Override public void resumeCloseDelayTimer() { }

@@ -468,11 +468,20 @@ abstract class FullScreenController<D> implements AdSlotLoader.Listener, Creativ
         }
     }
 
+    /**
+     * The shown ad's network paid for it: its revenue data is reported with the surface.
+     */
+    @Override
+    public void onReceivedIlrd() {
+        if (mShownAdapter != null) {
+            getConfiguration().getReportService().reportImpressionIlrd(mShownAdapter.getAd().getImpressionId(), mSurfaceName, mShownAdapter);
+        }
+    }
+
     // A full-screen ad grants no credit unless it is rewarded, and is neither resized nor collapsed.
     @Override public void onIncentivizedAdCredit() { }
     @Override public void handleSerialW2EProceed() { }
     @Override public void onAdCollapsed() { }
     @Override public void onAdResized() { }
     @Override public void onCreatedView(View view, CreativeAdapter adapter) { }
-    @Override public void onReceivedIlrd() { }
 }
