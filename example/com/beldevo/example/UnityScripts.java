@@ -17,6 +17,7 @@ import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.AdTargetingValue;
 import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.CreativeAdapter;
+import com.meldelix.sdk.mobileads.DAPView;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
 import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
@@ -30,6 +31,7 @@ import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityCustomContentDelegate;
+import com.meldelix.sdk.mobileads.unity.UnityDAPDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityPrestitialAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
@@ -136,6 +138,7 @@ public class UnityScripts {
         customContent(activity);
         showABanner(activity);
         fullScreenAds(activity);
+        showADapIcon(activity);
         server.stop();
     }
 
@@ -237,6 +240,30 @@ public class UnityScripts {
             rewarded.destroy();
             prestitial.destroy();
         }));
+        printWhatReachedUnity();
+    }
+
+    /** A DAP icon as the game's scripts make it, on the UI thread: precached (hidden, with its rewarded ad), then shown in the lobby. */
+    private void showADapIcon(Activity activity) throws Exception {
+        System.out.println("A DAP icon for dap_offer shown in the lobby; the player taps it, claims the gems of its rewarded ad"
+                + " and closes it; the next icon follows:");
+        DAPView[] dap = new DAPView[1];
+        unity(() -> activity.runOnUiThread(() -> {
+            dap[0] = MeldelixAdsManager.createDAPView(activity, "dap_offer");
+            dap[0].setDelegate(new UnityDAPDelegate(dap[0], "DapIcon"));
+            dap[0].precache();
+        }));
+        MainLooper.awaitUnityMessage("OnFullScreenAdLoaded");
+        unity(() -> activity.runOnUiThread(() -> {
+            activity.addContentView(dap[0], new ViewGroup.LayoutParams(96, 96));
+            dap[0].showDAPIcon("lobby");
+        }));
+        dap[0].getChildAt(0).performClick();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://credit");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close");
+        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnDAPIconDisplayed")).count() == 2);
+        unity(() -> activity.runOnUiThread(dap[0]::destroy));
         printWhatReachedUnity();
     }
 

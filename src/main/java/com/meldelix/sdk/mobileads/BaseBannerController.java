@@ -253,11 +253,15 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
         rotate();
     }
 
+    /**
+     * Drops the current ad: none is displayed, so the next one loaded is presented.
+     */
     void destroyCreativeAdapter() {
         if (mCreativeAdapter != null) {
             mCreativeAdapter.destroyAd();
             mCreativeAdapter = null;
         }
+        mDisplayState = Banner.DisplayState.READY_TO_ROTATE;
     }
 
     /**

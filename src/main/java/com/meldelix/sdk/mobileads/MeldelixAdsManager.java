@@ -257,4 +257,15 @@ public class MeldelixAdsManager {
         return new PrestitialAd(getFullScreenController(LineItem.AdSlotType.Prestitial, adSlotName,
                 slot -> new PrestitialController(activity, slot)));
     }
+
+    /**
+     * Creates the DAP icon view of an ad slot with its DAPController. Unity sets its delegate and
+     * precaches it (the icon loads hidden, with its full-screen ad), then shows it on a surface with
+     * showDAPIcon, on the main thread.
+     */
+    public static DAPView createDAPView(Activity activity, String adSlotName) {
+        DAPView dapView = new DAPView(activity);
+        dapView.initialize(new DAPController(activity, new BannerControllerParameters(adSlotName, dapView)));
+        return dapView;
+    }
 }

@@ -203,7 +203,7 @@ public class MeldelixReportService implements AdReportService {
     @Override public void reportHeliumAuctionResult(LineItem lineItem, String auction_id, String lm_auction_id, String network, Double reserve_price, String adm) { send("heliumAuctionResult", lineItem, "auctionId", auction_id, "lmAuctionId", lm_auction_id, "network", network, "reservePrice", reserve_price); }
     @Override public void reportHiddenImpression(LineItem lineItem, long expectedTimestamp, String ilrd) { send("hiddenImpression", lineItem); }
     @Override public void reportImpressionDetails(String value, String value2, String value3, String value4, Long timestamp, String value5, String value6, long time) { send("impressionDetails", null, "impressionId", value, "networkLineItemId", value2, "networkLineItemName", value3, "creativeId", value4, "adSize", timestamp, "networkRequestId", value5, "networkType", value6, "time", time); }
-    @Override public void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time) { send("impressionSurfaced", lineItem, "surfaceName", value, "surfacedImpressionId", value2, "time", time); }
+    @Override public void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time) { send("impressionSurfaced", lineItem, "networkType", value, "surfaceName", value2, "time", time); }
     @Override public void reportIncentivizedCreditNotify(String value, int count, boolean flag, boolean flag2) { send("incentivizedCreditNotify", null); }
     @Override public void reportIncentivizedCreditProcessed(String value, String value2, String value3) { send("incentivizedCreditProcessed", null); }
     @Override public void reportInitialized(int count) { send("initialized", null); }
