@@ -3,8 +3,6 @@ package com.meldelix.sdk.mobileads.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -16,8 +14,8 @@ public class ConfigHelper {
     private static final String XPROMO_INSTALLED_GAMES_KEY = "xpromoInstalledGames";
 
     /**
-     * The ids of the maker's other games installed on this device, as the configuration last
-     * saved them; empty before that.
+     * The ids of the maker's other games installed on this device, as saved on it; empty when
+     * none are.
      */
     public static JSONArray getXPromoInstalledGames(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(CONFIG_SHARED_PREFS, Context.MODE_PRIVATE);
@@ -26,11 +24,5 @@ public class ConfigHelper {
         } catch (JSONException e) {
             return new JSONArray();
         }
-    }
-
-    public static void saveXPromoInstalledGames(Context context, List<Long> gameIds) {
-        context.getSharedPreferences(CONFIG_SHARED_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(XPROMO_INSTALLED_GAMES_KEY, new JSONArray(gameIds).toString())
-                .apply();
     }
 }

@@ -52,18 +52,6 @@ public class IncentivizedCredit {
         return mImpressionId;
     }
 
-    public String getAdSlotName() {
-        return mAdSlotName;
-    }
-
-    public String getCurrency() {
-        return mCurrency;
-    }
-
-    public int getAmount() {
-        return mAmount;
-    }
-
     public JSONObject toJson() throws JSONException {
         return new JSONObject()
                 .put(KEY_IMPRESSION_ID, mImpressionId)

@@ -1,6 +1,5 @@
 package com.meldelix.sdk.mobileads.model;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,9 +20,5 @@ public class IncentivizedReward {
 
     public int getAmount() {
         return mAmount;
-    }
-
-    public JSONObject toJson() throws JSONException {
-        return new JSONObject().put("currency", mCurrency).put("amount", mAmount);
     }
 }

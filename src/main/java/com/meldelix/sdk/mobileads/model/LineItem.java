@@ -251,10 +251,6 @@ public class LineItem {
         return mIncentivizedCredit;
     }
 
-    public JSONObject toJSONObject() {
-        return mJson;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(mJson);

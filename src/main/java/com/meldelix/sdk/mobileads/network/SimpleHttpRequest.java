@@ -41,10 +41,6 @@ public class SimpleHttpRequest {
         mConnectionTimeout = connectionTimeout;
     }
 
-    public String getUrl() {
-        return mUrl;
-    }
-
     public SimpleHttpResponse executeSynchronously() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
         try {
