@@ -114,8 +114,8 @@ public class AppLovinAdsTest {
     private void start(boolean amazon) throws Exception {
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
-        options.setAuthToken("merge-magic-token");
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
         Map<String, String> mediator = new HashMap<>();
         mediator.put("mediator", "APPLOVIN");
         mediator.put("context", "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}");

@@ -132,8 +132,8 @@ public class BannerTest {
     private void startSdk(String bannerFlags) throws Exception {
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
-        options.setAuthToken("merge-magic-token");
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
         options.setPlayerId("player-1");
         options.addEOSAssignment(new EOSAssignment("zade_banner", "variant-1", Collections.singletonMap("json", bannerFlags)));
         MainLooper.callFromUnity(() -> {

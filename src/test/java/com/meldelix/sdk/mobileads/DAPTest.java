@@ -44,8 +44,8 @@ public class DAPTest {
         mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
-        options.setAuthToken("merge-magic-token");
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
         MainLooper.callFromUnity(() -> {
             MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("Ads"), options);
             return null;

@@ -60,8 +60,8 @@ public class FullScreenAdsTest {
         mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
-        options.setAuthToken("merge-magic-token");
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
         Map<String, String> mediator = new HashMap<>();
         mediator.put("mediator", "APPLOVIN");
         mediator.put("context", "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}");

@@ -62,7 +62,7 @@ public class HeliumTest {
 
     @Test
     public void startsTheHeliumMediator() throws Exception {
-        startWithHelium("merge-magic-helium-signature");
+        startWithHelium("the-game-helium-signature");
 
         assertEquals("HELIUM:Mediator initialized.", awaitUnityMessage("OnMediatorSdkInitializationFinished"));
         idleUntil(() -> !mServer.getEvents("networksInitialized").isEmpty());
@@ -82,7 +82,7 @@ public class HeliumTest {
 
     @Test
     public void aHeliumBannerShowsInTheBannerViewAndGetsItsRevenueData() throws Exception {
-        startWithHelium("merge-magic-helium-signature");
+        startWithHelium("the-game-helium-signature");
         BannerView banner = MeldelixAdsManager.createBannerView(mActivity, "helium_banner");
         banner.setDelegate(new UnityBannerAdDelegate(banner, "Banner"));
         banner.setMaxAdSize(300, 250);
@@ -108,7 +108,7 @@ public class HeliumTest {
     @Test
     public void theBannerFlagsPassTheSizeThroughAndKeepTheAdWhileReloading() throws Exception {
         for (String flags : new String[] {"{}", "{heliumSuperBannerEnabled:true, destroyHeliumBannersDisabled:true}"}) {
-            startWithHelium("merge-magic-helium-signature", new EOSAssignment("zade_banner", "v", Collections.singletonMap("json", flags)));
+            startWithHelium("the-game-helium-signature", new EOSAssignment("zade_banner", "v", Collections.singletonMap("json", flags)));
             LineItem lineItem = LineItem.getAds(new JSONArray("[{slotName:'helium_banner', slotType:'banner', creativeType:'helium',"
                     + " adContents:[{contentClass:'MARKUP', vic:'helium_banner'}]}]")).get(0);
             CreativeAdapterDelegate delegate = (CreativeAdapterDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -129,7 +129,7 @@ public class HeliumTest {
 
     @Test
     public void heliumInterstitialAndRewardedAdsShowThemselvesAndTheRewardedOneCredits() throws Exception {
-        startWithHelium("merge-magic-helium-signature");
+        startWithHelium("the-game-helium-signature");
         InterstitialAd interstitial = MeldelixAdsManager.getInterstitialAd(mActivity, "helium_interstitial");
         interstitial.setDelegate(new UnityInterstitialAdDelegate(interstitial, "Interstitial"));
         interstitial.load();
@@ -155,13 +155,13 @@ public class HeliumTest {
     private void startWithHelium(String signature, EOSAssignment... assignments) throws Exception {
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
-        options.setAuthToken("merge-magic-token");
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
         options.setPlayerId("player-1");
         options.setAlternatePlayerId("alternate-1");
         Map<String, String> mediator = new HashMap<>();
         mediator.put("mediator", "HELIUM");
-        mediator.put("context", "{\"HELIUM\":{\"app_id\":\"merge-magic-helium\",\"app_signature\":\"" + signature + "\"}}");
+        mediator.put("context", "{\"HELIUM\":{\"app_id\":\"the-game-helium\",\"app_signature\":\"" + signature + "\"}}");
         options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
         for (EOSAssignment assignment : assignments) {
             options.addEOSAssignment(assignment);

@@ -65,7 +65,7 @@ public class MeldelixAdsManagerTest {
     @Config(qualifiers = "de-rDE")
     public void startsTheAppLovinMediatorAndTheSession() throws Exception {
         PrivacyConsent.getInstance().setPlayerCCPAConsent(true);
-        startFromUnity(options("merge-magic-token", assignment("zade_mediator", "mediator", "APPLOVIN", "context", APPLOVIN_CONTEXT)));
+        startFromUnity(options("the-game-token", assignment("zade_mediator", "mediator", "APPLOVIN", "context", APPLOVIN_CONTEXT)));
 
         assertEquals("APPLOVIN:Mediator initialized.", awaitUnityMessage("OnMediatorSdkInitializationFinished"));
         assertEquals(":player-1", awaitUnityMessage("OnSessionStartSuccess"));
@@ -91,7 +91,7 @@ public class MeldelixAdsManagerTest {
 
     @Test
     public void theFlagsFollowTheAssignments() throws Exception {
-        startFromUnity(options("merge-magic-token",
+        startFromUnity(options("the-game-token",
                 assignment("zade_amazon", "enabled", "true"),
                 assignment("zade_banner", "json", "{bannerHiddenLoadEnabled:true, adaptiveBannerRotateEnabled:true,"
                         + " heliumSuperBannerEnabled:true, destroyHeliumBannersDisabled:true}"),
@@ -108,7 +108,7 @@ public class MeldelixAdsManagerTest {
         assertEquals(60, MeldelixAdsManager.getInstance().getConfiguration().getDefaultDapRotationInterval());
 
         // Without assignments the defaults hold, and a mediator this build lacks is skipped.
-        startFromUnity(options("merge-magic-token", assignment("zade_mediator", "mediator", "IRONSOURCE")));
+        startFromUnity(options("the-game-token", assignment("zade_mediator", "mediator", "IRONSOURCE")));
 
         assertFalse(MeldelixAdsManager.isAmazonPrebidEnabled());
         assertFalse(MeldelixAdsManager.isBannerHiddenLoadEnabled());
@@ -120,7 +120,7 @@ public class MeldelixAdsManagerTest {
 
     @Test
     public void aBadAssignmentJsonIsReportedAndItsDefaultUsed() throws Exception {
-        startFromUnity(options("merge-magic-token", assignment("zade_banner", "json", "{bannerHiddenLoadEnabled:"),
+        startFromUnity(options("the-game-token", assignment("zade_banner", "json", "{bannerHiddenLoadEnabled:"),
                 assignment("zade_mediator", "mediator", "APPLOVIN", "context", "{APPLOVIN")));
 
         assertEquals("APPLOVIN:Mediator initialized.", awaitUnityMessage("OnMediatorSdkInitializationFinished"));
@@ -136,7 +136,7 @@ public class MeldelixAdsManagerTest {
 
     @Test
     public void theNetworkDisableSwitchesBlockTheDisabledNetworks() throws Exception {
-        startFromUnity(options("merge-magic-token", assignment("zade_network_init", "json", "{meta:false, aps:false}"),
+        startFromUnity(options("the-game-token", assignment("zade_network_init", "json", "{meta:false, aps:false}"),
                 assignment("zade_mediator", "mediator", "APPLOVIN", "context", APPLOVIN_CONTEXT)));
 
         assertTrue(AppLovinAdNetworkDisableSwitch.isBlockedByZade("FacebookMediationAdapter"));
@@ -152,7 +152,7 @@ public class MeldelixAdsManagerTest {
     @Test
     public void theGamesConsentReachesTheMediator() throws Exception {
         MeldelixAdsManager.setGDPRConsent(true);
-        startFromUnity(options("merge-magic-token", assignment("zade_mediator", "mediator", "APPLOVIN", "context", APPLOVIN_CONTEXT)));
+        startFromUnity(options("the-game-token", assignment("zade_mediator", "mediator", "APPLOVIN", "context", APPLOVIN_CONTEXT)));
         awaitUnityMessage("OnMediatorSdkInitializationFinished");
 
         assertTrue(AppLovinPrivacySettings.hasUserConsent(mActivity));
@@ -163,7 +163,7 @@ public class MeldelixAdsManagerTest {
 
     @Test
     public void trackedImpressionsReachUnityAndTheAdServer() throws Exception {
-        startFromUnity(options("merge-magic-token"));
+        startFromUnity(options("the-game-token"));
         AdReportService reportService = MeldelixAdsManager.getInstance().getConfiguration().getReportService();
         LineItem lineItem = LineItem.getAdForCreativeAdapter(new JSONObject(
                 "{slotName:'level_end', slotType:'interstitial', creativeType:'image', lineItemId:7, impressionId:'imp-1'}"), null);
@@ -187,7 +187,7 @@ public class MeldelixAdsManagerTest {
 
     @Test
     public void theRemoteServiceSelectsTheSlotsLineItems() throws Exception {
-        startFromUnity(options("merge-magic-token"));
+        startFromUnity(options("the-game-token"));
         List<AdSlotResult> results = new ArrayList<>();
 
         MeldelixAdsManager.getInstance().getConfiguration().getRemoteService().selectAds("select_test", LineItem.AdSlotType.Banner,
@@ -211,7 +211,7 @@ public class MeldelixAdsManagerTest {
     private ClientConfigOptions options(String authToken, EOSAssignment... assignments) {
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
+        options.setAppId("the-game");
         options.setAuthToken(authToken);
         options.setPlayerId("player-1");
         options.setAlternatePlayerId("alternate-1");

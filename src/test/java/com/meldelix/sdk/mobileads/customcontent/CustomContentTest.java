@@ -103,8 +103,8 @@ public class CustomContentTest {
     private void start(String config) throws Exception {
         ClientConfigOptions options = new ClientConfigOptions();
         options.setApiUrl(mServer.getUrl());
-        options.setAppId("merge-magic");
-        options.setAuthToken("merge-magic-token");
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
         options.addEOSAssignment(new EOSAssignment("zade_config", "variant-1", Collections.singletonMap("json", config)));
         callFromUnity(() -> {
             MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("AdsObject"), options);

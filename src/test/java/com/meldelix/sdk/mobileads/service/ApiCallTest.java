@@ -37,7 +37,7 @@ public class ApiCallTest {
 
     @Test
     public void aCallPostsItsJsonWithTheAppsTokenAndReadsTheAnswer() throws Exception {
-        ApiResult result = call("session", "v1", "start", new ApiToken("merge-magic-token", "merge-magic", 7));
+        ApiResult result = call("session", "v1", "start", new ApiToken("the-game-token", "the-game", 7));
         assertTrue(result.hasData());
         assertEquals("player-1", ((JSONObject) result.getData()).getString("uid"));
         assertNull(result.getErrorType());
@@ -49,7 +49,7 @@ public class ApiCallTest {
         assertFalse(unknownApp.hasData());
         assertTrue(unknownApp.hasCoreAuthExceptionError());
         assertEquals("Unknown app other-game", unknownApp.getErrorMessage());
-        ApiResult wrongToken = call("session", "v1", "start", new ApiToken("old-token", "merge-magic", 7));
+        ApiResult wrongToken = call("session", "v1", "start", new ApiToken("old-token", "the-game", 7));
         assertTrue(wrongToken.hasAuthSessionExpiredError());
         assertFalse(wrongToken.hasCoreAuthExceptionError());
 
