@@ -1,9 +1,9 @@
 /*
  * Stand-in for the ad SDK's ad server, a service that is not rebuilt here. It serves the SDK's
- * API calls (<plugin>/<version>/<method>, JSON posted and answered) on 127.0.0.1 at a free port:
- * the selection of a slot's line items from the data files beside it (slots/<slot>.json), the
- * session start of the apps listed in apps.json, and event reports, which it records so a run
- * can read them back. It also serves the creatives' images and markup (creatives/<file>).
+ * API calls (<plugin>/<version>/<method>, JSON posted and answered) on the loopback address at a
+ * free port: the selection of a slot's line items from the data files beside it
+ * (slots/<slot>.json), the session start of the apps listed in apps.json, and event reports, which
+ * it records so a run can read them back. It also serves the creatives' images and markup (creatives/<file>).
  */
 package com.meldelix.adserver;
 
@@ -38,12 +38,13 @@ public class StandInAdServer {
     private StandInAdServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
-        mUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+        InetSocketAddress address = mServer.getAddress();
+        mUrl = "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
         mServer.createContext("/", this::handle);
     }
 
     /**
-     * Starts a server on 127.0.0.1 at a free port.
+     * Starts a server on the loopback address at a free port.
      */
     public static StandInAdServer start() throws IOException {
         StandInAdServer server = new StandInAdServer();

@@ -24,11 +24,6 @@ public abstract class BaseCreativeAdapter implements CreativeAdapter {
     }
 
     protected BaseCreativeAdapter(LineItem lineItem, CreativeAdapterDelegate delegate, AdReportService reportService,
-                                  FacebookDelegate facebookDelegate) {
-        this(lineItem, delegate, reportService, facebookDelegate, null);
-    }
-
-    protected BaseCreativeAdapter(LineItem lineItem, CreativeAdapterDelegate delegate, AdReportService reportService,
                                   FacebookDelegate facebookDelegate, AdConfiguration configuration) {
         mAd = lineItem;
         mDelegate = delegate;

@@ -173,7 +173,8 @@ abstract class FullScreenController<D> implements AdSlotLoader.Listener, Creativ
 
     /**
      * Shows the loaded ad on the surface; without one, or with low memory, the delegates hear why
-     * not. A show that never ended (the mediation debugger tells nothing) is dropped first.
+     * not. A show that never ended (the mediation debugger tells nothing) is dropped first, with its
+     * container.
      */
     void show(Activity activity, String surfaceName) {
         mSurfaceName = surfaceName;
@@ -185,6 +186,7 @@ abstract class FullScreenController<D> implements AdSlotLoader.Listener, Creativ
             notifyFailedMemoryThreshold(AdEvent.MemoryState.LOW.name(), mCreativeAdapter.getNetworkType());
             return;
         }
+        closeContainer();
         destroyShownAd();
         mHandler.removeCallbacks(mExpiry);
         mShownAdapter = mCreativeAdapter;

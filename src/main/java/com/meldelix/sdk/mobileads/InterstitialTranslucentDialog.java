@@ -113,8 +113,8 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
      * Clears the container through onDestroy before dismissing the dialog.
      */
     public void closeAd() {
-        this.mClosed = true;
         onDestroy();
+        this.mClosed = true;
         dismiss();
     }
 

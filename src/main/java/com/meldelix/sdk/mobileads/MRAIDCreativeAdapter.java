@@ -34,6 +34,10 @@ public class MRAIDCreativeAdapter extends BaseCreativeAdapter {
     private final MRAIDWebView.PlacementType mPlacementType;
     MRAIDWebView mWebView;
     private boolean mUseCustomClose;
+    /**
+     * Set by the first page-finished or main-frame error, so the delegate hears of the load once.
+     */
+    private boolean mLoadEnded;
     private String mOrientationProperties;
 
     public MRAIDCreativeAdapter(LineItem lineItem, MRAIDWebView.PlacementType placementType, CreativeAdapterDelegate delegate,
@@ -66,12 +70,16 @@ public class MRAIDCreativeAdapter extends BaseCreativeAdapter {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                mDelegate.onLoadedAd(MRAIDCreativeAdapter.this);
+                if (!mLoadEnded) {
+                    mLoadEnded = true;
+                    mDelegate.onLoadedAd(MRAIDCreativeAdapter.this);
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (request.isForMainFrame()) {
+                if (request.isForMainFrame() && !mLoadEnded) {
+                    mLoadEnded = true;
                     mDelegate.onFailedToLoadAd(MRAIDCreativeAdapter.this, String.valueOf(error.getDescription()));
                 }
             }

@@ -95,7 +95,7 @@ public class HeliumTest {
         assertEquals("high", heliumAd.getKeywords().get("level_band"));
         assertEquals(BannerAdSizes.convertAdSizeToLong(300, 250).longValue(), mServer.getEvents("impressionDetails").get(0).getLong("adSize"));
         JSONObject auction = mServer.getEvents("heliumAuctionResult").get(0);
-        assertEquals(1.2, auction.getDouble("reservePrice"), 0);
+        assertEquals(1.2, auction.getDouble("price"), 0);
         CreativeAdapter adapter = banner.mController.mCreativeAdapter;
         assertEquals("meta exact facebook:helium_banner", adapter.getEosNetworkName() + " " + adapter.getPrecision() + " " + adapter.getAdGroupId());
         assertEquals(0.0012, adapter.getRevenue(), 1e-9);
@@ -147,8 +147,8 @@ public class HeliumTest {
         // Only the rewarded ad credits.
         assertEquals(1, unityMessages().stream().filter(m -> m.contains("OnCreditAvailable") && m.contains("\"amount\":10")).count());
         idleUntil(() -> mServer.getEvents("heliumAuctionResult").size() == 2 && mServer.getEvents("impression").size() == 2);
-        assertEquals("6.5 12", mServer.getEvents("heliumAuctionResult").get(0).get("reservePrice") + " "
-                + mServer.getEvents("heliumAuctionResult").get(1).get("reservePrice"));
+        assertEquals("6.5 12", mServer.getEvents("heliumAuctionResult").get(0).get("price") + " "
+                + mServer.getEvents("heliumAuctionResult").get(1).get("price"));
     }
 
     /** The SDK's start as Unity makes it, with zade_mediator naming Helium. */

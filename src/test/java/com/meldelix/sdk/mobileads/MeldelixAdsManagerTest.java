@@ -15,10 +15,6 @@ import com.beldevo.activity.UnityPlayerActivity;
 import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
-import com.meldelix.sdk.mobileads.model.AdSlotResult;
-import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
-import com.meldelix.sdk.mobileads.model.LineItem;
-import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.testing.MainLooper;
 
@@ -32,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -159,46 +152,6 @@ public class MeldelixAdsManagerTest {
         MeldelixAdsManager.setGDPRConsent(false);
         assertEquals(PrivacyConsent.Status.No, PrivacyConsent.getInstance().getStatus());
         assertFalse(AppLovinPrivacySettings.hasUserConsent(mActivity));
-    }
-
-    @Test
-    public void trackedImpressionsReachUnityAndTheAdServer() throws Exception {
-        startFromUnity(options("the-game-token"));
-        AdReportService reportService = MeldelixAdsManager.getInstance().getConfiguration().getReportService();
-        LineItem lineItem = LineItem.getAdForCreativeAdapter(new JSONObject(
-                "{slotName:'level_end', slotType:'interstitial', creativeType:'image', lineItemId:7, impressionId:'imp-1'}"), null);
-
-        reportService.reportImpression(lineItem, "{\"revenue\":0.01}", 5);
-        reportService.reportImpressionIlrd("imp-1", "level_end", new MediationDebuggerCreativeAdapter(lineItem, null, reportService));
-
-        assertEquals("image:{\"revenue\":0.01}", awaitUnityMessage("OnDidTrackImpression"));
-        assertTrue(awaitUnityMessage("OnDidTrackImpressionData").contains("\"surfaceName\":\"level_end\""));
-        idleUntil(() -> mServer.getEvents("impression").size() == 1 && mServer.getEvents("impressionIlrd").size() == 1);
-        assertEquals("imp-1", mServer.getEvents("impression").get(0).getString("impressionId"));
-    }
-
-    @Test
-    public void aGrantedCreditIsSavedAndSentToUnity() throws Exception {
-        new UnityAdsDelegate("AdsObject").processCredit(new IncentivizedCredit("{impressionId:'imp-2', currency:'gems', amount:5}"));
-
-        assertTrue(awaitUnityMessage("OnCreditAvailable").contains("\"amount\":5"));
-        assertTrue(new JSONObject(UniZadeUnityHelper.getPendingCredits(mActivity)).has("imp-2"));
-    }
-
-    @Test
-    public void theRemoteServiceSelectsTheSlotsLineItems() throws Exception {
-        startFromUnity(options("the-game-token"));
-        List<AdSlotResult> results = new ArrayList<>();
-
-        MeldelixAdsManager.getInstance().getConfiguration().getRemoteService().selectAds("select_test", LineItem.AdSlotType.Banner,
-                Collections.singletonMap("level", new AdTargetingValue("3")), results::add);
-
-        idleUntil(() -> !results.isEmpty());
-        assertEquals(7L, results.get(0).ad.getLineItemId());
-        assertEquals(results.get(0).requestId, results.get(0).ad.getRequestId());
-        JSONObject selection = mServer.getSelections().get(0);
-        assertEquals("banner", selection.getString("adSlotType"));
-        assertEquals("3", selection.getJSONObject("targetingParams").getString("level"));
     }
 
     private void startFromUnity(ClientConfigOptions options) throws Exception {

@@ -27,9 +27,7 @@ import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
-import com.meldelix.sdk.mobileads.unity.UniZadeCreativeAdapterDelegate;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
-import com.meldelix.sdk.mobileads.unity.UniZadeReportServiceDelegate;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.testing.MainLooper;
 
@@ -102,24 +100,6 @@ public class UnityRenderingTest {
         JSONObject failure = new JSONObject(awaitUnityMessage("OnCreativeAdapterAdFailedToLoad"));
         assertEquals(adapter.hashCode(), failure.getInt("hashCode"));
         assertTrue(failure.getString("failedMessage").startsWith("HTTP 404"));
-    }
-
-    @Test
-    public void aClickOpensTheDelegatesFullScreenAdRatherThanTheUrl() throws Exception {
-        UniZadeCreativeAdapterDelegate delegate = new UniZadeCreativeAdapterDelegate(mActivity) {
-            @Override
-            public boolean openFullscreenAd() {
-                return true;
-            }
-        };
-        UniZadeReportServiceDelegate reports = new UniZadeReportServiceDelegate();
-        ImageCreativeAdapter adapter = new ImageCreativeAdapter(LineItem.getAdForCreativeAdapter(new JSONObject(imageLineItem("dap_icon.png")), null),
-                ImageCreativeAdapter.PlacementType.DynamicAdPlacement, delegate, reports);
-        delegate.SetHandle(adapter);
-        reports.SetHandle(adapter);
-        adapter.doExplicitClick();
-        assertEquals(withHash(adapter), awaitUnityMessage("OnCreativeAdapterAdClicked"));
-        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
     @Test

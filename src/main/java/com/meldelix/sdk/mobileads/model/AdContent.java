@@ -1,5 +1,6 @@
 package com.meldelix.sdk.mobileads.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,10 +24,14 @@ public class AdContent {
     private final String mOfferSubText;
 
     /**
-     * @throws IllegalArgumentException for an unknown content class
+     * @throws JSONException for an unknown content class
      */
-    AdContent(JSONObject json) {
-        mContentClass = ContentClass.valueOf(json.optString("contentClass"));
+    AdContent(JSONObject json) throws JSONException {
+        try {
+            mContentClass = ContentClass.valueOf(json.optString("contentClass"));
+        } catch (IllegalArgumentException e) {
+            throw new JSONException("Unknown content class " + json.optString("contentClass"));
+        }
         mVic = json.optString("vic", null);
         mPayload = json.optString("payload", null);
         mSubType = json.optString("subType", null);

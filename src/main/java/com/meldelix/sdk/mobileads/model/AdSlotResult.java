@@ -29,8 +29,4 @@ public class AdSlotResult {
         this.ad = null;
         this.errorMessage = errorMessage;
     }
-
-    public boolean hasAds() {
-        return ad != null;
-    }
 }

@@ -84,7 +84,6 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      */
     private static final String PENDING_CREDITS_SHARED_PREFS = "adengine_pendingcredits";
 
-
     public interface DeviceInfoKeys {
         String DeviceAdvertisingIdentifier = "device.idfa";
         String LimitedAdTracking = "device.limitedAdTracking";
@@ -111,7 +110,6 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      * Name of the Unity GameObject that receives every message from sendMessageInBackground.
      */
     private static final String UniZadeAdsObject = "UniZadeAdsObject";
-
 
     /**
      * Close an interstitial ad
