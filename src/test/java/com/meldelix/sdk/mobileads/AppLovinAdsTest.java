@@ -8,48 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.applovin.mediation.ads.MaxAdView;
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.eos.EOSAssignment;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
-import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
-public class AppLovinAdsTest {
-    private StandInAdServer mServer;
-    private Activity mActivity;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+public class AppLovinAdsTest extends SdkTestCase {
 
     @Test
     public void anAppLovinBannerShowsInTheViewAndReportsRevenueClickExpansionAndDetails() throws Exception {
@@ -112,19 +86,8 @@ public class AppLovinAdsTest {
     }
 
     private void start(boolean amazon) throws Exception {
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        Map<String, String> mediator = new HashMap<>();
-        mediator.put("mediator", "APPLOVIN");
-        mediator.put("context", "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}");
-        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
-        options.addEOSAssignment(new EOSAssignment("zade_amazon", "variant-1", Collections.singletonMap("enabled", String.valueOf(amazon))));
-        MainLooper.callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("Ads"), options);
-            return null;
-        });
+        startFromUnity(assignment("zade_mediator", "mediator", "APPLOVIN", "context", "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}"),
+                assignment("zade_amazon", "enabled", String.valueOf(amazon)));
         awaitUnityMessage("OnMediatorSdkInitializationFinished");
         assertEquals(amazon, MeldelixAdsManager.isAmazonPrebidEnabled());
     }

@@ -7,47 +7,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.eos.EOSAssignment;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
-import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerTest {
-    private StandInAdServer mServer;
-    private Activity mActivity;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+public class BannerTest extends SdkTestCase {
 
     @Test
     public void unitysBannerShowsTheFirstAdThatLoadsRotatesAndIsDestroyed() throws Exception {
@@ -130,16 +107,7 @@ public class BannerTest {
     }
 
     private void startSdk(String bannerFlags) throws Exception {
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        options.setPlayerId("player-1");
-        options.addEOSAssignment(new EOSAssignment("zade_banner", "variant-1", Collections.singletonMap("json", bannerFlags)));
-        MainLooper.callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("Ads"), options);
-            return null;
-        });
+        startFromUnity(assignment("zade_banner", "json", bannerFlags));
     }
 
     /**

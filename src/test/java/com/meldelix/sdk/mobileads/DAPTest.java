@@ -6,25 +6,18 @@ import static com.meldelix.testing.MainLooper.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityDAPDelegate;
-import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 import com.meldelix.testing.PageLoadingWebView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,27 +27,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebView.class)
-public class DAPTest {
-    private StandInAdServer mServer;
-    private Activity mActivity;
+public class DAPTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        MainLooper.callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("Ads"), options);
-            return null;
-        });
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        startFromUnity();
     }
 
     @Test

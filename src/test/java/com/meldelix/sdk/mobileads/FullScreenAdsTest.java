@@ -16,20 +16,14 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityPrestitialAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
-import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 import com.meldelix.testing.PageLoadingWebView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,38 +37,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebView.class)
-public class FullScreenAdsTest {
-    private StandInAdServer mServer;
-    private Activity mActivity;
+public class FullScreenAdsTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        Map<String, String> mediator = new HashMap<>();
-        mediator.put("mediator", "APPLOVIN");
-        mediator.put("context", "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}");
-        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
-        MainLooper.callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("Ads"), options);
-            return null;
-        });
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        startFromUnity(assignment("zade_mediator", "mediator", "APPLOVIN", "context", "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}"));
     }
 
     @Test

@@ -7,57 +7,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.beldevo.activity.UnityPlayerActivity;
 import com.chartboost.heliumsdk.HeliumSdk;
 import com.chartboost.heliumsdk.ad.HeliumBannerAd;
-import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.heliumintegration.HeliumCreativeAdapterFactory;
 import com.meldelix.sdk.mobileads.model.LineItem;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityBannerAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityInterstitialAdDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityRewardedAdDelegate;
 import com.meldelix.sdk.mobileads.util.BannerAdSizes;
-import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeliumTest {
-    private StandInAdServer mServer;
-    private Activity mActivity;
+public class HeliumTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
         PrivacyConsent.getInstance().setStatus(PrivacyConsent.Status.Yes);
         PrivacyConsent.getInstance().setPlayerCCPAConsent(true);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
@@ -153,22 +135,9 @@ public class HeliumTest {
 
     /** The SDK's start as Unity makes it, with zade_mediator naming Helium. */
     private void startWithHelium(String signature, EOSAssignment... assignments) throws Exception {
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        options.setPlayerId("player-1");
-        options.setAlternatePlayerId("alternate-1");
-        Map<String, String> mediator = new HashMap<>();
-        mediator.put("mediator", "HELIUM");
-        mediator.put("context", "{\"HELIUM\":{\"app_id\":\"the-game-helium\",\"app_signature\":\"" + signature + "\"}}");
-        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
-        for (EOSAssignment assignment : assignments) {
-            options.addEOSAssignment(assignment);
-        }
-        MainLooper.callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("AdsObject"), options);
-            return null;
-        });
+        ClientConfigOptions options = options("the-game-token", assignments);
+        options.addEOSAssignment(assignment("zade_mediator", "mediator", "HELIUM",
+                "context", "{\"HELIUM\":{\"app_id\":\"the-game-helium\",\"app_signature\":\"" + signature + "\"}}"));
+        startFromUnity(options);
     }
 }

@@ -7,51 +7,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.eos.EOSAssignment;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
-import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeldelixAdsManagerTest {
+public class MeldelixAdsManagerTest extends SdkTestCase {
     private static final String APPLOVIN_CONTEXT = "{\"APPLOVIN\":{\"sdk_key\":\"sdk-key-1\"}}";
-
-    private StandInAdServer mServer;
-    private Activity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
         PrivacyConsent.getInstance().setStatus(PrivacyConsent.Status.Unknown);
         PrivacyConsent.getInstance().setPlayerCCPAConsent(false);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
@@ -152,37 +131,6 @@ public class MeldelixAdsManagerTest {
         MeldelixAdsManager.setGDPRConsent(false);
         assertEquals(PrivacyConsent.Status.No, PrivacyConsent.getInstance().getStatus());
         assertFalse(AppLovinPrivacySettings.hasUserConsent(mActivity));
-    }
-
-    private void startFromUnity(ClientConfigOptions options) throws Exception {
-        MainLooper.callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("AdsObject"), options);
-            return null;
-        });
-    }
-
-    private ClientConfigOptions options(String authToken, EOSAssignment... assignments) {
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken(authToken);
-        options.setPlayerId("player-1");
-        options.setAlternatePlayerId("alternate-1");
-        for (EOSAssignment assignment : assignments) {
-            options.addEOSAssignment(assignment);
-        }
-        return options;
-    }
-
-    /**
-     * An assignment with its variables given as name, value, name, value...
-     */
-    private static EOSAssignment assignment(String experiment, String... variables) {
-        Map<String, String> values = new HashMap<>();
-        for (int i = 0; i < variables.length; i += 2) {
-            values.put(variables[i], variables[i + 1]);
-        }
-        return new EOSAssignment(experiment, "variant-1", values);
     }
 
     private static Object isBlockedByZade(Class<?> disableSwitch, String className) throws Exception {

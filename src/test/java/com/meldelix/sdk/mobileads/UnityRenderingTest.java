@@ -22,17 +22,15 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 import com.meldelix.sdk.mobileads.unity.UniZadeConfirmationDialog;
 import com.meldelix.sdk.mobileads.unity.UniZadeInterstitialAdContainerWrapper;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
 import com.meldelix.testing.MainLooper;
+import com.meldelix.testing.SdkTestCase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +47,12 @@ import java.util.concurrent.Callable;
  * Unity's scripts rendering ads through UniZadeUnityHelper's statics.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnityRenderingTest {
+public class UnityRenderingTest extends SdkTestCase {
     private static final String CLICK_URL = "https://example.com/offer";
-    private StandInAdServer mServer;
-    private UnityPlayerActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
         unityRun(() -> UniZadeUnityHelper.initialize(mActivity));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

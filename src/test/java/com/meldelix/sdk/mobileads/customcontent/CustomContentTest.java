@@ -6,47 +6,25 @@ import static com.meldelix.testing.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
-import com.beldevo.activity.UnityPlayerActivity;
-import com.meldelix.adserver.StandInAdServer;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.eos.EOSAssignment;
 import com.meldelix.sdk.mobileads.unity.UniZadeUnityHelper;
-import com.meldelix.sdk.mobileads.unity.UnityAdsDelegate;
 import com.meldelix.sdk.mobileads.unity.UnityCustomContentDelegate;
+
+import com.meldelix.testing.SdkTestCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomContentTest {
-    private StandInAdServer mServer;
-    private Activity mActivity;
+public class CustomContentTest extends SdkTestCase {
     private final UnityCustomContentDelegate mDelegate = new UnityCustomContentDelegate("ShopObject");
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StandInAdServer.start();
-        mActivity = Robolectric.setupActivity(UnityPlayerActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     @Test
     public void unityLoadsASlotsCustomContentAndClicksItsItems() throws Exception {
@@ -101,14 +79,6 @@ public class CustomContentTest {
     }
 
     private void start(String config) throws Exception {
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(mServer.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        options.addEOSAssignment(new EOSAssignment("zade_config", "variant-1", Collections.singletonMap("json", config)));
-        callFromUnity(() -> {
-            MeldelixAdsManager.start(mActivity, new UnityAdsDelegate("AdsObject"), options);
-            return null;
-        });
+        startFromUnity(assignment("zade_config", "json", config));
     }
 }
