@@ -147,16 +147,7 @@ public class UnityScripts {
     /** The native SDK's start as the game's scripts make it, with AppLovin as the mediator. */
     private void startTheSdk(Activity activity, StandInAdServer server) throws Exception {
         System.out.println("The native SDK starts with AppLovin as its mediator; the player consents:");
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(server.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        options.setPlayerId("player-1");
-        options.setAlternatePlayerId("alternate-1");
-        Map<String, String> mediator = new HashMap<>();
-        mediator.put("mediator", "APPLOVIN");
-        mediator.put("context", "{\"APPLOVIN\":{\"sdk_key\":\"the-game-sdk-key\"}}");
-        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
+        ClientConfigOptions options = options(server, "APPLOVIN", "{\"APPLOVIN\":{\"sdk_key\":\"the-game-sdk-key\"}}");
         options.addEOSAssignment(new EOSAssignment("zade_network_init", "variant-1", Collections.singletonMap("json", "{\"meta\":false}")));
         unity(() -> MeldelixAdsManager.start(activity, new UnityAdsDelegate("AdsManager"), options));
         unity(() -> MeldelixAdsManager.setGDPRConsent(true));
@@ -248,16 +239,8 @@ public class UnityScripts {
     /** The same start with Chartboost Mediation (Helium) as the mediator. */
     private void startWithHelium(Activity activity, StandInAdServer server) throws Exception {
         System.out.println("The native SDK starts again, with Helium as its mediator:");
-        ClientConfigOptions options = new ClientConfigOptions();
-        options.setApiUrl(server.getUrl());
-        options.setAppId("the-game");
-        options.setAuthToken("the-game-token");
-        options.setPlayerId("player-1");
-        options.setAlternatePlayerId("alternate-1");
-        Map<String, String> mediator = new HashMap<>();
-        mediator.put("mediator", "HELIUM");
-        mediator.put("context", "{\"HELIUM\":{\"app_id\":\"the-game-helium\",\"app_signature\":\"the-game-helium-signature\"}}");
-        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
+        ClientConfigOptions options = options(server, "HELIUM",
+                "{\"HELIUM\":{\"app_id\":\"the-game-helium\",\"app_signature\":\"the-game-helium-signature\"}}");
         unity(() -> MeldelixAdsManager.start(activity, new UnityAdsDelegate("AdsManager"), options));
         MainLooper.idleUntil(() -> !server.getEvents("networksInitialized").isEmpty());
         printWhatReachedUnity();
@@ -354,6 +337,21 @@ public class UnityScripts {
             debugger.destroy();
         }));
         printWhatReachedUnity();
+    }
+
+    /** The game's start options, with zade_mediator naming the mediator and its context. */
+    private static ClientConfigOptions options(StandInAdServer server, String mediatorName, String context) {
+        ClientConfigOptions options = new ClientConfigOptions();
+        options.setApiUrl(server.getUrl());
+        options.setAppId("the-game");
+        options.setAuthToken("the-game-token");
+        options.setPlayerId("player-1");
+        options.setAlternatePlayerId("alternate-1");
+        Map<String, String> mediator = new HashMap<>();
+        mediator.put("mediator", mediatorName);
+        mediator.put("context", context);
+        options.addEOSAssignment(new EOSAssignment("zade_mediator", "variant-1", mediator));
+        return options;
     }
 
     private static String lineItem(String creativeType, String contents) {
