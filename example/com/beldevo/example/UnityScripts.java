@@ -88,7 +88,7 @@ public class UnityScripts {
                 + "{\"contentClass\":\"CLICK_URL\",\"payload\":\"https://example.com/offer\"}");
         CreativeAdapter imageAd = unity(() -> UniZadeUnityHelper.createImageCreativeAdapter(activity, image, "Interstitial"));
         unity(() -> UniZadeUnityHelper.loadAdCreativeAdapter(activity, imageAd));
-        MainLooper.awaitUnityMessage("OnCreativeAdapterAdLoaded");
+        MainLooper.awaitUnityMessage("UniZadeAdsObject.OnCreativeAdapterAdLoaded");
         UniZadeInterstitialAdContainerWrapper container = unity(() -> UniZadeUnityHelper.createInterstitialAdContainer(activity));
         ActivityController<InterstitialActivity> screen = openedActivity(activity);
         unity(() -> UniZadeUnityHelper.showAdCreativeAdapter(imageAd, container));
@@ -151,8 +151,8 @@ public class UnityScripts {
         options.addEOSAssignment(new EOSAssignment("zade_network_init", "variant-1", Collections.singletonMap("json", "{\"meta\":false}")));
         unity(() -> MeldelixAdsManager.start(activity, new UnityAdsDelegate("AdsManager"), options));
         unity(() -> MeldelixAdsManager.setGDPRConsent(true));
-        MainLooper.awaitUnityMessage("OnSessionStartSuccess");
-        MainLooper.awaitUnityMessage("OnMediatorSdkInitializationFinished");
+        MainLooper.awaitUnityMessage("AdsManager.OnSessionStartSuccess");
+        MainLooper.awaitUnityMessage("AdsManager.OnMediatorSdkInitializationFinished");
         printWhatReachedUnity();
         System.out.println("Networks disabled: " + MeldelixAdsManager.getInstance().getNetworkDisableList()
                 + "; events the ad server recorded: " + server.getEvents());
@@ -163,7 +163,7 @@ public class UnityScripts {
         System.out.println("The shop loads its custom content; the player taps both items and one that is gone:");
         UnityCustomContentDelegate shop = new UnityCustomContentDelegate("ShopObject");
         unity(() -> MeldelixAdsManager.loadCustomContent("shop_offers", shop));
-        JSONArray items = new JSONArray(MainLooper.awaitUnityMessage("OnCustomContentLoaded").split("\\|", 3)[2]);
+        JSONArray items = new JSONArray(MainLooper.awaitUnityMessage("ShopObject.OnCustomContentLoaded").split("\\|", 3)[2]);
         for (int i = 0; i < items.length(); i++) {
             long id = items.getJSONObject(i).getLong("internalId");
             unity(() -> UniZadeUnityHelper.handleCustomContentClick(activity, id, shop));
@@ -184,11 +184,11 @@ public class UnityScripts {
             activity.addContentView(banner[0], new ViewGroup.LayoutParams(320, 50));
             banner[0].onViewShown();
         }));
-        MainLooper.awaitUnityMessage("OnBannerAdDisplayed");
+        MainLooper.awaitUnityMessage("Banner.OnBannerAdDisplayed");
         banner[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         printWhatReachedUnity();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnBannerAdDisplayed")).count() == 2);
+        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.startsWith("Banner.OnBannerAdDisplayed(")).count() == 2);
         unity(() -> activity.runOnUiThread(banner[0]::destroy));
         printWhatReachedUnity();
     }
@@ -260,14 +260,14 @@ public class UnityScripts {
             interstitial.load();
             rewarded.load();
         }));
-        MainLooper.awaitUnityMessage("OnBannerAdDisplayed");
+        MainLooper.awaitUnityMessage("HeliumBanner.OnBannerAdDisplayed");
         MainLooper.idleUntil(() -> interstitial.isAvailable() && rewarded.isAvailable());
         unity(() -> activity.runOnUiThread(() -> {
             banner[0].getChildAt(0).performClick();
             interstitial.show("level_end");
             rewarded.show("shop");
         }));
-        MainLooper.awaitUnityMessage("OnRewardedAdDismissed");
+        MainLooper.awaitUnityMessage("HeliumRewarded.OnRewardedAdDismissed");
         unity(() -> activity.runOnUiThread(() -> {
             banner[0].destroy();
             interstitial.destroy();
@@ -287,7 +287,7 @@ public class UnityScripts {
             dap[0].setDelegate(new UnityDAPDelegate(dap[0], "DapIcon"));
             dap[0].precache();
         }));
-        MainLooper.awaitUnityMessage("OnFullScreenAdLoaded");
+        MainLooper.awaitUnityMessage("DapIcon.OnFullScreenAdLoaded");
         unity(() -> activity.runOnUiThread(() -> {
             activity.addContentView(dap[0], new ViewGroup.LayoutParams(96, 96));
             dap[0].showDAPIcon("lobby");
@@ -296,7 +296,7 @@ public class UnityScripts {
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://credit");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close");
-        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.contains("OnDAPIconDisplayed")).count() == 2);
+        MainLooper.idleUntil(() -> MainLooper.unityMessages().stream().filter(m -> m.startsWith("DapIcon.OnDAPIconDisplayed(")).count() == 2);
         unity(() -> activity.runOnUiThread(dap[0]::destroy));
         printWhatReachedUnity();
     }

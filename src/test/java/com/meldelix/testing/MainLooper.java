@@ -61,13 +61,14 @@ public final class MainLooper {
     }
 
     /**
-     * Waits until Unity gets a message for the method, and returns the first one's text.
+     * Waits until Unity gets a message for the method, or for "Object.Method" from that object alone,
+     * and returns the first one's text.
      */
     public static String awaitUnityMessage(String method) {
         String[] found = new String[1];
         idleUntil(() -> {
             for (String message : unityMessages()) {
-                if (message.contains("." + method + "(")) {
+                if (method.contains(".") ? message.startsWith(method + "(") : message.contains("." + method + "(")) {
                     found[0] = message.substring(message.indexOf('(') + 1, message.length() - 1);
                     return true;
                 }

@@ -127,6 +127,7 @@ public class HeliumTest extends SdkTestCase {
 
         assertTrue(awaitUnityMessage("OnRewardedAdDismissed").contains(":1:shop:"));
         // Only the rewarded ad credits.
+        awaitUnityMessage("OnCreditAvailable");
         assertEquals(1, unityMessages().stream().filter(m -> m.contains("OnCreditAvailable") && m.contains("\"amount\":10")).count());
         idleUntil(() -> mServer.getEvents("heliumAuctionResult").size() == 2 && mServer.getEvents("impression").size() == 2);
         assertEquals("6.5 12", mServer.getEvents("heliumAuctionResult").get(0).get("price") + " "
