@@ -1,5 +1,6 @@
 package com.meldelix.sdk.mobileads;
 
+import static com.meldelix.testing.MainLooper.awaitUnityMessage;
 import static com.meldelix.testing.MainLooper.idleUntil;
 import static com.meldelix.testing.MainLooper.unityMessages;
 import static org.junit.Assert.assertEquals;
@@ -32,8 +33,8 @@ public class BannerTest extends SdkTestCase {
         BannerView banner = showBanner("main_banner", "Banner");
 
         // The first line item's image is missing: the second one is loaded and displayed.
-        assertEquals(2, new JSONObject(awaitMessage("Banner.OnBannerAdLoaded")).getJSONObject("loadedAdDetails").getLong("lineItemId"));
-        awaitMessage("Banner.OnBannerAdDisplayed");
+        assertEquals(2, new JSONObject(awaitUnityMessage("Banner.OnBannerAdLoaded")).getJSONObject("loadedAdDetails").getLong("lineItemId"));
+        awaitUnityMessage("Banner.OnBannerAdDisplayed");
         assertEquals(1, banner.getChildCount());
         JSONObject selection = mServer.getSelections().get(0);
         assertEquals("banner", selection.getString("adSlotType"));
@@ -44,7 +45,7 @@ public class BannerTest extends SdkTestCase {
         banner.disableWebViewInteraction();
         banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        awaitMessage("Banner.OnBannerAdClicked");
+        awaitUnityMessage("Banner.OnBannerAdClicked");
         assertEquals("https://example.com/banner-offer", shadowOf(mActivity).getNextStartedActivity().getDataString());
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -66,13 +67,13 @@ public class BannerTest extends SdkTestCase {
         BannerView banner = showBanner("main_banner", "Banner");
         banner.onViewHidden();
 
-        awaitMessage("Banner.OnBannerAdLoaded");
+        awaitUnityMessage("Banner.OnBannerAdLoaded");
         idleUntil(() -> banner.getChildCount() == 1);
         assertEquals(0f, banner.getAlpha(), 0f);
         assertFalse(unityMessages().toString().contains("OnBannerAdDisplayed"));
         banner.onViewShown();
         assertEquals(1f, banner.getAlpha(), 0f);
-        awaitMessage("Banner.OnBannerAdDisplayed");
+        awaitUnityMessage("Banner.OnBannerAdDisplayed");
 
         // Off 20 s into the 30 s interval; adaptive rotation keeps the 10 s left for when the user is back.
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
@@ -89,20 +90,20 @@ public class BannerTest extends SdkTestCase {
         startSdk("{}");
         BannerView banner = showBanner("main_banner", "Waiting");
         banner.onViewHidden();
-        awaitMessage("Waiting.OnBannerAdLoaded");
+        awaitUnityMessage("Waiting.OnBannerAdLoaded");
         assertEquals(0, banner.getChildCount());
         banner.onViewShown();
         assertEquals(1, banner.getChildCount());
-        awaitMessage("Waiting.OnBannerAdDisplayed");
+        awaitUnityMessage("Waiting.OnBannerAdDisplayed");
 
         showBanner("slot_without_line_items", "Empty");
-        awaitMessage("Empty.OnBannerAdFailedToDisplay");
+        awaitUnityMessage("Empty.OnBannerAdFailedToDisplay");
 
         ActivityManager.MemoryInfo lowMemory = new ActivityManager.MemoryInfo();
         lowMemory.lowMemory = true;
         shadowOf(mActivity.getSystemService(ActivityManager.class)).setMemoryInfo(lowMemory);
         showBanner("main_banner", "LowMemory");
-        assertTrue(awaitMessage("LowMemory.OnBannerAdFailedToDisplay").contains("\"info\":\"LOW\""));
+        assertTrue(awaitUnityMessage("LowMemory.OnBannerAdFailedToDisplay").contains("\"info\":\"LOW\""));
         assertEquals(2, mServer.getSelections().size());
     }
 
@@ -121,14 +122,5 @@ public class BannerTest extends SdkTestCase {
         mActivity.addContentView(banner, new ViewGroup.LayoutParams(320, 50));
         banner.onViewShown();
         return banner;
-    }
-
-    /**
-     * Waits for Unity's first message to the object's method ("object.method"), and returns its text.
-     */
-    private static String awaitMessage(String objectMethod) {
-        idleUntil(() -> unityMessages().stream().anyMatch(message -> message.startsWith(objectMethod + "(")));
-        String message = unityMessages().stream().filter(m -> m.startsWith(objectMethod + "(")).findFirst().get();
-        return message.substring(objectMethod.length() + 1, message.length() - 1);
     }
 }
