@@ -24,12 +24,8 @@ public class DAPController extends BaseBannerController implements DAPDelegateLi
     private DAPDelegate mDAPDelegate;
     private BaseDAPFullScreenAd baseFullScreenAd;
     private String mSurfaceName;
-    /**
-     * title and subTitle are static, so every DAPController shares them and the last queued ad
-     * content overwrites them.
-     */
-    private static String title;
-    private static String subTitle;
+    private String title;
+    private String subTitle;
 
     public DAPController(Activity activity, BannerControllerParameters params) {
         super(activity, params);

@@ -47,7 +47,6 @@ public class DAPTest extends SdkTestCase {
         idleUntil(() -> mServer.getEvents("impressionSurfaced").size() == 1);
         JSONObject surfaced = mServer.getEvents("impressionSurfaced").get(0);
         assertEquals("61:lobby", surfaced.getLong("lineItemId") + ":" + surfaced.getString("surfaceName"));
-        assertEquals("5 free gems / Watch a short video", dap.getDAPController().getTitle() + " / " + dap.getDAPController().getSubTitle());
 
         dap.getChildAt(0).performClick();
         awaitUnityMessage("OnDAPIconClicked");
@@ -63,6 +62,14 @@ public class DAPTest extends SdkTestCase {
         // The next icon is selected, precaches its full-screen ad and is displayed.
         idleUntil(() -> unityMessages().stream().filter(m -> m.contains(".OnDAPIconDisplayed(")).count() == 2);
         assertEquals(4, mServer.getSelections().size());
+
+        // A second icon loaded after it keeps its own offer text, and the first keeps its own.
+        DAPView shop = dapView("dap_shop", "Shop");
+        shop.showDAPIcon("shop");
+        awaitUnityMessage("Shop.OnDAPIconDisplayed");
+        assertEquals("Shop sale / null", shop.getDAPController().getTitle() + " / " + shop.getDAPController().getSubTitle());
+        assertEquals("5 free gems / Watch a short video", dap.getDAPController().getTitle() + " / " + dap.getDAPController().getSubTitle());
+        shop.destroy();
         dap.destroy();
     }
 
