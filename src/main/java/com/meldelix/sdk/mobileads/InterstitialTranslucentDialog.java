@@ -18,8 +18,8 @@ import java.util.Iterator;
 
 /**
  * Dialog counterpart of InterstitialActivity, drawn over a translucent full-screen theme. There
- * are no activity lifecycle callbacks: onDestroy runs only from closeAd, and mPaused stays false,
- * so regaining focus after a loss always reports visibility.
+ * are no activity lifecycle callbacks: onDestroy runs only from closeAd, once the dialog is marked
+ * closed, and mPaused stays false, so regaining focus after a loss always reports visibility.
  */
 public class InterstitialTranslucentDialog extends Dialog implements AdContainer {
     private InterstitialAdContainerDelegate mAdContainerDelegate;
@@ -110,11 +110,12 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
 
 
     /**
-     * Clears the container through onDestroy before dismissing the dialog.
+     * Marks the dialog closed, then clears the container and tells the delegate through onDestroy
+     * before dismissing the dialog.
      */
     public void closeAd() {
-        onDestroy();
         this.mClosed = true;
+        onDestroy();
         dismiss();
     }
 
@@ -139,8 +140,8 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
 
 
     /**
-     * This is not a Dialog callback, so nothing calls it except closeAd. The delegate hears of
-     * destruction only if mClosed is already set.
+     * This is not a Dialog callback, so nothing calls it except closeAd, which sets mClosed first,
+     * so the delegate hears of the destruction.
      */
     public void onDestroy() {
         if (this.mContainerLayout != null) {

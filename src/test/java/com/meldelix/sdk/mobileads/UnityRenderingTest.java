@@ -173,6 +173,14 @@ public class UnityRenderingTest extends SdkTestCase {
         UniZadeInterstitialAdContainerWrapper wrapper = unity(() -> UniZadeUnityHelper.createInterstitialAdContainer(mActivity));
         unityRun(() -> UniZadeUnityHelper.closeAdContainer(wrapper));
         assertTrue(Robolectric.buildActivity(InterstitialActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup().get().isFinishing());
+
+        // A translucent dialog closed once tells its delegate that it was destroyed.
+        UniZadeInterstitialAdContainerWrapper translucent = unity(() -> UniZadeUnityHelper.createInterstitialAdContainer(mActivity));
+        unityRun(() -> UniZadeUnityHelper.closeAdContainer(translucent));
+        int delegateId = shadowOf(mActivity).getNextStartedActivity().getIntExtra(InterstitialActivity.INTENT_EXTRA_DELEGATE_ID, 0);
+        assertTrue(shadowOf(new InterstitialTranslucentDialog(mActivity, delegateId)).hasBeenDismissed());
+        assertEquals(withHash(translucent), awaitUnityMessage("OnAdContainerDestroyed"));
+        assertNull(InterstitialAdContainerDelegateProvider.getDelegate(delegateId));
     }
 
     @Test
