@@ -83,6 +83,7 @@ public class GamePluginsTest {
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(notification.contentIntent.isImmutable());
         assertEquals(1, logged("SNSDataHandler", "Exception message:"));
     }
 

@@ -47,7 +47,7 @@ public class SNSDataHandler extends FirebaseMessagingService
 		try
 		{
 			Intent intent = new Intent(this, Class.forName("com.beldevo.activity.UnityPlayerActivity"));
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			JSONObject obj = new JSONObject((String) message.getData().get("payload"));
 			Notification.Builder notificationBuilder = new Notification.Builder(this)

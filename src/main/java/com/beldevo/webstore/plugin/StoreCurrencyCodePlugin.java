@@ -31,7 +31,14 @@ public class StoreCurrencyCodePlugin
 	
 	public static String getCurrencyCodeStringFromLocale()
 	{
-	    Currency currency = Currency.getInstance(Locale.getDefault());
-	    return currency.getCurrencyCode();
+	    Currency currency = null;
+	    try
+	    {
+	        currency = Currency.getInstance(Locale.getDefault());
+	    }
+	    catch(Exception e)
+	    {
+	    }
+	    return currency != null ? currency.getCurrencyCode() : null;
 	}
 }

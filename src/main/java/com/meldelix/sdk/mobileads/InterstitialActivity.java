@@ -173,8 +173,8 @@ public class InterstitialActivity extends Activity implements AdContainer {
                 if (props.has(MRAID_ALLOW_ORIENTATION_CHANGES_KEY)) {
                     Boolean change = Boolean.valueOf(props.getBoolean(MRAID_ALLOW_ORIENTATION_CHANGES_KEY));
                     String force = props.getString(MRAID_FORCE_ORIENTATION_KEY);
+                    int i = -1;
                     if (!TextUtils.isEmpty(force)) {
-                        int i = -1;
                         // The hash only narrows the match and equals decides it. Any other value
                         // leaves i at -1, so the requested orientation is untouched.
                         int hashCode = force.hashCode();
@@ -193,9 +193,8 @@ public class InterstitialActivity extends Activity implements AdContainer {
                             setRequestedOrientation(1);
                         }
                     }
-                    // This runs after the forced orientation, so when changes are not allowed this
-                    // last request is the one that stays.
-                    if (!change.booleanValue()) {
+                    // A forced orientation stays. Without one, a ban on changes turns the sensor off.
+                    if (!change.booleanValue() && i == -1) {
                         setRequestedOrientation(5);
                     }
                 }

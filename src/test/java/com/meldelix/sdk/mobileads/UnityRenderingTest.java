@@ -130,11 +130,13 @@ public class UnityRenderingTest extends SdkTestCase {
         unityRun(() -> UniZadeUnityHelper.requestCloseCreativeAdapter(adapter));
         idleUntil(() -> count("OnCreativeAdapterRequestClose") == 2);
 
-        client.shouldOverrideUrlLoading(webView, "mraid://setOrientationProperties?allowOrientationChange=true&forceOrientation=landscape");
-        Intent intent = new Intent(mActivity, InterstitialActivity.class)
-                .putExtra(InterstitialActivity.INTENT_EXTRA_ORIENTATION_KEY, ((MRAIDCreativeAdapter) adapter).getOrientationProperties());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
-                Robolectric.buildActivity(InterstitialActivity.class, intent).create().get().getRequestedOrientation());
+        for (boolean allowOrientationChange : new boolean[] {true, false}) {
+            client.shouldOverrideUrlLoading(webView, "mraid://setOrientationProperties?allowOrientationChange=" + allowOrientationChange + "&forceOrientation=landscape");
+            Intent intent = new Intent(mActivity, InterstitialActivity.class)
+                    .putExtra(InterstitialActivity.INTENT_EXTRA_ORIENTATION_KEY, ((MRAIDCreativeAdapter) adapter).getOrientationProperties());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                    Robolectric.buildActivity(InterstitialActivity.class, intent).create().get().getRequestedOrientation());
+        }
 
         unityRun(() -> UniZadeUnityHelper.onAdHiddenCreativeAdapter(adapter));
         assertTrue(shadowOf(webView).wasOnPauseCalled());
@@ -183,7 +185,7 @@ public class UnityRenderingTest extends SdkTestCase {
         assertNull(InterstitialAdContainerDelegateProvider.getDelegate(delegateId));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void confirmationAndProgressDialogs() throws Exception {
         UniZadeConfirmationDialog dialog = unity(() -> UniZadeUnityHelper.createConfirmationDialog(mActivity, "Watch an ad?", "Yes", "No"));
         unityRun(() -> UniZadeUnityHelper.showConfirmationDialog(dialog));
@@ -198,7 +200,10 @@ public class UnityRenderingTest extends SdkTestCase {
         assertFalse(dialog.isShowing());
 
         unity(() -> UniZadeUnityHelper.showProgressDialog(mActivity, "Loading"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        unity(() -> UniZadeUnityHelper.showProgressDialog(mActivity, "Saving"));
         Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
         assertTrue(progress.isShowing());
         unity(UniZadeUnityHelper::dismissProgressDialog);
         assertFalse(progress.isShowing());

@@ -82,17 +82,15 @@ public abstract class BaseGAMCreativeAdapter extends BaseCreativeAdapter impleme
      * single value per key.
      */
     public AdManagerAdRequest createGAMRequest(Map<String, String> customTargeting) {
+        AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
         if (customTargeting != null) {
-            AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
             for (Map.Entry<String, String> entry: customTargeting.entrySet()) {
                 builder.addCustomTargeting(entry.getKey(), entry.getValue());
             }
-            mGAMRequest = builder.build();
-        } else {
-            mGAMRequest = new AdManagerAdRequest.Builder().build();
         }
 
-        forwardGDPRConsent();
+        forwardGDPRConsent(builder);
+        mGAMRequest = builder.build();
 
         return mGAMRequest;
     }
@@ -227,14 +225,14 @@ public abstract class BaseGAMCreativeAdapter extends BaseCreativeAdapter impleme
         return GAMUtils.convertGAMKeywordsToMap(keywordsString);
     }
 
-    private void forwardGDPRConsent() {
+    private void forwardGDPRConsent(AdManagerAdRequest.Builder builder) {
         PrivacyConsent.Status privacyConsent = PrivacyConsent.getInstance().getStatus();
 
         // If we know user has privacy consent = NO, then instruct AdMob to serve non-personalized ads
         if (privacyConsent == PrivacyConsent.Status.No) {
             Bundle googleExtras = new Bundle();
             googleExtras.putString(NON_PERSONALIZED_ADS_KEY, NON_PERSONALIZED_ADS_ENABLED);
-            mGAMRequest = (AdManagerAdRequest) new AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, googleExtras).build();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, googleExtras);
         }
     }
 

@@ -81,15 +81,14 @@ public class GooglePlayServicesProxy {
                 Log.d(TAG, "Ad ID:" + mAdId);
                 mLimitedAdTracking = mIsLimitedAdTrackingEnabledMethod.invokeBoolean(advertingInfo, false);
                 Log.d(TAG, "Limited Ad Tracking:" + mLimitedAdTracking);
+                // Set only once the info was fetched, so a later call tries a failed fetch again.
+                mLoaded = true;
             } else {
                 Log.d(TAG, "Failed to fetch advertising info, advertingInfo object is null");
             }
         } catch (Exception e) {
             Log.e(TAG, "Advertising info is unavailable", e);
         }
-        // This is set even when the fetch threw or returned null. Later calls then never retry,
-        // and they keep a null ID and a false tracking flag.
-        mLoaded = true;
     }
 
     /**

@@ -308,10 +308,11 @@ public abstract class BaseHeliumCreativeAdapter extends BaseCreativeAdapter {
             mAuctionId = getNonEmptyStringValueFromMapOrNull(winningBidInfo, WINNING_BID_INFO_AUCTION_ID_KEY);
 
             try {
-                // A missing or unparsable price makes parseDouble throw. mPrice then keeps its
-                // earlier value (null on first use), and the auction result is still reported.
+                // A missing or unparsable price makes parseDouble throw. mPrice is then null, and
+                // the auction result is still reported.
                 mPrice = Double.parseDouble(winningBidInfo.get(WINNING_BID_INFO_PRICE_KEY));
             } catch (Exception e) {
+                mPrice = null;
                 AdLog.w(LOG_TAG, String.format("Failed to parse the string %s to Double. " +
                         "The price could be missing from the winning bid info JSON.",winningBidInfo.get(WINNING_BID_INFO_PRICE_KEY)));
             }

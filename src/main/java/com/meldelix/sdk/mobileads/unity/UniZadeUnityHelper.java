@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -730,7 +731,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
             @Override
             public Object call() {
                 if (mProgressDialog != null) {
-                    // Already on the UI thread here, so Activity.runOnUiThread runs the nested
+                    // Already on the UI thread here, so waitForRunOnUiThread runs the nested
                     // dismissal at once. The unbounded wait inside it therefore does not block.
                     dismissProgressDialog();
                 }
@@ -803,8 +804,12 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
         FutureTask<T> futureTask = new FutureTask<T>(eventCallable);
 
         // When called from the UI thread this runs the task immediately, so get() below returns
-        // without waiting.
-        activity.runOnUiThread(futureTask);
+        // without waiting. The shared helper is never attached, so its runOnUiThread always posts.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            futureTask.run();
+        } else {
+            activity.runOnUiThread(futureTask);
+        }
 
         try {
             // 0 waits indefinitely; any other value is a limit in milliseconds, for example 300.

@@ -95,7 +95,7 @@ public class UnityInterstitialAdDelegate implements InterstitialAdDelegate, UniZ
 
     @Override
     public void onLoadedAd(String adUnitId) {
-        sendJsonMessageInBackground("OnInterstitialAdLoaded", null, null, m_interstitialAd.getAdCreativeType());
+        sendJsonMessageInBackground("OnInterstitialAdLoaded", EMPTY_STRING, EMPTY_STRING, m_interstitialAd.getAdCreativeType());
     }
 
     @Override
