@@ -1,8 +1,11 @@
 package com.meldelix.sdk.mobileads;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.StateSet;
@@ -13,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +49,8 @@ public class InterstitialActivity extends Activity implements AdContainer {
         Drawable on = getResources().getDrawable(AdResource.drawable.btn_close_on.id(this));
         Drawable off = getResources().getDrawable(AdResource.drawable.btn_close_off.id(this));
         StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[]{16842919}, on);
-        sld.addState(new int[]{16842908}, off);
+        sld.addState(new int[]{android.R.attr.state_pressed}, on);
+        sld.addState(new int[]{android.R.attr.state_focused}, off);
         sld.addState(StateSet.WILD_CARD, off);
         return sld;
     }
@@ -56,15 +58,15 @@ public class InterstitialActivity extends Activity implements AdContainer {
 
     private RelativeLayout progressLayout() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        relativeLayout.setBackgroundColor(-16777216);
-        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(-2, -2);
-        center.addRule(13);
+        relativeLayout.setBackgroundColor(Color.BLACK);
+        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        center.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.setLayoutParams(center);
         ProgressBar pb = new ProgressBar(this);
-        pb.setVisibility(0);
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(-2, -2);
-        p2.addRule(13);
-        relativeLayout.addView(pb, p2);
+        pb.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams barCenter = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        barCenter.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(pb, barCenter);
         return relativeLayout;
     }
 
@@ -84,9 +86,8 @@ public class InterstitialActivity extends Activity implements AdContainer {
                     views.add(child);
                 }
             }
-            Iterator it = views.iterator();
-            while (it.hasNext()) {
-                this.mContainerLayout.removeView((View) it.next());
+            for (View view : views) {
+                this.mContainerLayout.removeView(view);
             }
         }
     }
@@ -99,22 +100,22 @@ public class InterstitialActivity extends Activity implements AdContainer {
     private void setupCloseButton() {
         this.mCloseButton = new ImageButton(this);
         this.mCloseButton.setBackground(closeButton());
-        this.mCloseButton.setVisibility(8);
+        this.mCloseButton.setVisibility(View.GONE);
         this.mCloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                InterstitialActivity.this.mAdContainerDelegate.onUserRequestedClose(InterstitialActivity.this);
+                mAdContainerDelegate.onUserRequestedClose(InterstitialActivity.this);
             }
         });
-        RelativeLayout.LayoutParams topRight = new RelativeLayout.LayoutParams(-2, -2);
-        topRight.addRule(11);
-        topRight.addRule(10);
+        RelativeLayout.LayoutParams topRight = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        topRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        topRight.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.mContainerLayout.addView(this.mCloseButton, topRight);
     }
 
 
     private void showWaitingView(RelativeLayout.LayoutParams params) {
         this.mProgressBackgroundView = progressLayout();
-        this.mProgressBackgroundView.setVisibility(0);
+        this.mProgressBackgroundView.setVisibility(View.VISIBLE);
         this.mContainerLayout.addView(this.mProgressBackgroundView, params);
     }
 
@@ -132,7 +133,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
 
 
     public void hideCloseButton() {
-        this.mCloseButton.setVisibility(4);
+        this.mCloseButton.setVisibility(View.INVISIBLE);
     }
 
 
@@ -152,18 +153,18 @@ public class InterstitialActivity extends Activity implements AdContainer {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.mContainerLayout = new InterstitialContainerLayout(this);
-        RelativeLayout.LayoutParams matchParent = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams matchParent = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(this.mContainerLayout, matchParent);
-        this.mWrapContentCenteredLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.mWrapContentCenteredLayoutParams.addRule(13);
-        this.mMatchParentCenteredLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.mMatchParentCenteredLayoutParams.addRule(13);
+        this.mWrapContentCenteredLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.mWrapContentCenteredLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.mMatchParentCenteredLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.mMatchParentCenteredLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         setupCloseButton();
         showWaitingView(this.mMatchParentCenteredLayoutParams);
         Bundle extras = getIntent().getExtras();
-        this.mAdContainerDelegate = InterstitialAdContainerDelegateProvider.getDelegate(extras.getInt("DELEGATE_ID"));
+        this.mAdContainerDelegate = InterstitialAdContainerDelegateProvider.getDelegate(extras.getInt(INTENT_EXTRA_DELEGATE_ID));
         if (extras.containsKey(INTENT_EXTRA_ORIENTATION_KEY)) {
             try {
                 JSONObject props = new JSONObject(extras.getString(INTENT_EXTRA_ORIENTATION_KEY));
@@ -171,31 +172,25 @@ public class InterstitialActivity extends Activity implements AdContainer {
                 // forceOrientation is then missing, getString throws, and the catch skips the lock
                 // below as well.
                 if (props.has(MRAID_ALLOW_ORIENTATION_CHANGES_KEY)) {
-                    Boolean change = Boolean.valueOf(props.getBoolean(MRAID_ALLOW_ORIENTATION_CHANGES_KEY));
+                    boolean change = props.getBoolean(MRAID_ALLOW_ORIENTATION_CHANGES_KEY);
                     String force = props.getString(MRAID_FORCE_ORIENTATION_KEY);
-                    int i = -1;
+                    // Any other value leaves the requested orientation untouched.
+                    boolean forced = false;
                     if (!TextUtils.isEmpty(force)) {
-                        // The hash only narrows the match and equals decides it. Any other value
-                        // leaves i at -1, so the requested orientation is untouched.
-                        int hashCode = force.hashCode();
-                        if (hashCode != 729267099) {
-                            if (hashCode == 1430647483 && force.equals("landscape")) {
-                                i = 1;
-                            }
-                        } else if (force.equals("portrait")) {
-                            i = 0;
-                        }
-                        if (i != 0) {
-                            if (i == 1) {
-                                setRequestedOrientation(0);
-                            }
-                        } else {
-                            setRequestedOrientation(1);
+                        switch (force) {
+                            case "portrait":
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                forced = true;
+                                break;
+                            case "landscape":
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                forced = true;
+                                break;
                         }
                     }
                     // A forced orientation stays. Without one, a ban on changes turns the sensor off.
-                    if (!change.booleanValue() && i == -1) {
-                        setRequestedOrientation(5);
+                    if (!change && !forced) {
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                     }
                 }
             } catch (JSONException e) {
@@ -217,7 +212,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
         }
         // Destruction is reported only after closeAd. A destroy the ad did not start leaves the
         // delegate unnotified.
-        if (!(!this.mClosed || this.mAdContainerDelegate == null || this.mAdContainerDelegate == null)) {
+        if (this.mClosed && this.mAdContainerDelegate != null) {
             this.mAdContainerDelegate.onAdContainerDestroyed(this);
         }
         super.onDestroy();
@@ -298,7 +293,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
 
 
     public void showCloseButton() {
-        this.mCloseButton.setVisibility(0);
+        this.mCloseButton.setVisibility(View.VISIBLE);
         this.mCloseButton.bringToFront();
     }
 

@@ -2,8 +2,10 @@ package com.meldelix.sdk.mobileads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.media.AudioManager;
 import android.util.StateSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Dialog counterpart of InterstitialActivity, drawn over a translucent full-screen theme. There
@@ -42,8 +43,8 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
         Drawable on = context.getResources().getDrawable(AdResource.drawable.btn_close_on.id(context));
         Drawable off = context.getResources().getDrawable(AdResource.drawable.btn_close_off.id(context));
         StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[]{16842919}, on);
-        sld.addState(new int[]{16842908}, off);
+        sld.addState(new int[]{android.R.attr.state_pressed}, on);
+        sld.addState(new int[]{android.R.attr.state_focused}, off);
         sld.addState(StateSet.WILD_CARD, off);
         return sld;
     }
@@ -51,15 +52,15 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
 
     private RelativeLayout progressLayout() {
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        relativeLayout.setBackgroundColor(-16777216);
-        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(-2, -2);
-        center.addRule(13);
+        relativeLayout.setBackgroundColor(Color.BLACK);
+        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        center.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.setLayoutParams(center);
         ProgressBar pb = new ProgressBar(getContext());
-        pb.setVisibility(0);
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(-2, -2);
-        p2.addRule(13);
-        relativeLayout.addView(pb, p2);
+        pb.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams barCenter = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        barCenter.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(pb, barCenter);
         return relativeLayout;
     }
 
@@ -78,9 +79,8 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
                     views.add(child);
                 }
             }
-            Iterator it = views.iterator();
-            while (it.hasNext()) {
-                this.mContainerLayout.removeView((View) it.next());
+            for (View view : views) {
+                this.mContainerLayout.removeView(view);
             }
         }
     }
@@ -89,22 +89,22 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     private void setupCloseButton() {
         this.mCloseButton = new ImageButton(getContext());
         this.mCloseButton.setBackground(closeButton());
-        this.mCloseButton.setVisibility(8);
+        this.mCloseButton.setVisibility(View.GONE);
         this.mCloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                InterstitialTranslucentDialog.this.mAdContainerDelegate.onUserRequestedClose(InterstitialTranslucentDialog.this);
+                mAdContainerDelegate.onUserRequestedClose(InterstitialTranslucentDialog.this);
             }
         });
-        RelativeLayout.LayoutParams topRight = new RelativeLayout.LayoutParams(-2, -2);
-        topRight.addRule(11);
-        topRight.addRule(10);
+        RelativeLayout.LayoutParams topRight = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        topRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        topRight.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.mContainerLayout.addView(this.mCloseButton, topRight);
     }
 
 
     private void showWaitingView(RelativeLayout.LayoutParams params) {
         this.mProgressBackgroundView = progressLayout();
-        this.mProgressBackgroundView.setVisibility(0);
+        this.mProgressBackgroundView.setVisibility(View.VISIBLE);
         this.mContainerLayout.addView(this.mProgressBackgroundView, params);
     }
 
@@ -121,7 +121,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
 
 
     public void hideCloseButton() {
-        this.mCloseButton.setVisibility(4);
+        this.mCloseButton.setVisibility(View.INVISIBLE);
     }
 
 
@@ -147,7 +147,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
         if (this.mContainerLayout != null) {
             this.mContainerLayout.removeAllViews();
         }
-        if (!(!this.mClosed || this.mAdContainerDelegate == null || this.mAdContainerDelegate == null)) {
+        if (this.mClosed && this.mAdContainerDelegate != null) {
             this.mAdContainerDelegate.onAdContainerDestroyed(this);
         }
     }
@@ -180,7 +180,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
         // For transparent MRAID content, the container background is cleared so whatever lies
         // behind the dialog shows through the ad.
         if ((view instanceof MRAIDWebView) && ((MRAIDWebView) view).isTransparent()) {
-            this.mContainerLayout.setBackgroundColor(0);
+            this.mContainerLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -198,7 +198,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
 
 
     public void showCloseButton() {
-        this.mCloseButton.setVisibility(0);
+        this.mCloseButton.setVisibility(View.VISIBLE);
         this.mCloseButton.bringToFront();
     }
 
@@ -209,14 +209,14 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
      */
     public InterstitialTranslucentDialog(Context context, int delegateId) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.mContainerLayout = new InterstitialContainerLayout(context);
-        RelativeLayout.LayoutParams matchParent = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams matchParent = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(this.mContainerLayout, matchParent);
-        this.mWrapContentCenteredLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.mWrapContentCenteredLayoutParams.addRule(13);
-        this.mMatchParentCenteredLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.mMatchParentCenteredLayoutParams.addRule(13);
+        this.mWrapContentCenteredLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.mWrapContentCenteredLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.mMatchParentCenteredLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.mMatchParentCenteredLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         setupCloseButton();
         showWaitingView(this.mMatchParentCenteredLayoutParams);
         this.mAdContainerDelegate = InterstitialAdContainerDelegateProvider.getDelegate(delegateId);
