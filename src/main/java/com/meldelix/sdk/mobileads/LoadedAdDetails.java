@@ -57,7 +57,7 @@ public class LoadedAdDetails {
             // Null when the adapter has no ad content.
             this.mAdUnitId = adapter.getAdContent() != null ? adapter.getAdContent().getVic() : null;
             this.mRevenue = adapter.getPublisherRevenue();
-            this.mCurrencyType = "USD";
+            this.mCurrencyType = DEFAULT_CURRENCY_TYPE;
         }
     }
 
@@ -127,18 +127,18 @@ public class LoadedAdDetails {
     public JSONObject toJSONObject() {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("slotName", this.mSlotName);
+            jsonObj.put(KEY_SLOT_NAME, this.mSlotName);
             // Guarded because toString cannot be called on a null slot type.
             if (this.mSlotType != null) {
-                jsonObj.put("slotType", this.mSlotType.toString());
+                jsonObj.put(KEY_SLOT_TYPE, this.mSlotType.toString());
             }
-            jsonObj.put("creativeType", this.mCreativeType);
-            jsonObj.put("creativeId", this.mCreativeId);
-            jsonObj.put("lineItemId", this.mLineItemId);
-            jsonObj.put("providerId", this.mProviderId);
-            jsonObj.put("network", this.mNetwork);
-            jsonObj.put("adGroupId", this.mAdGroupId);
-            jsonObj.put("adUnitId", this.mAdUnitId);
+            jsonObj.put(KEY_CREATIVE_TYPE, this.mCreativeType);
+            jsonObj.put(KEY_CREATIVE_ID, this.mCreativeId);
+            jsonObj.put(KEY_LINE_ITEM_ID, this.mLineItemId);
+            jsonObj.put(KEY_PROVIDER_ID, this.mProviderId);
+            jsonObj.put(KEY_NETWORK, this.mNetwork);
+            jsonObj.put(KEY_AD_GROUP_ID, this.mAdGroupId);
+            jsonObj.put(KEY_AD_UNIT_ID, this.mAdUnitId);
             jsonObj.put(KEY_REVENUE, this.mRevenue);
             jsonObj.put(KEY_CURRENCY_TYPE, this.mCurrencyType);
             return jsonObj;

@@ -35,7 +35,7 @@ public class LoadedNetworks {
      */
     public void setLastLoadedNetworkName(String networkName, String adUnitId) {
         clearLastLoadedNetworkName(adUnitId);
-        if (!(networkName == null || adUnitId == null)) {
+        if (networkName != null && adUnitId != null) {
             this.lastLoadedNetworks.add(new Pair<>(adUnitId, networkName));
         }
     }

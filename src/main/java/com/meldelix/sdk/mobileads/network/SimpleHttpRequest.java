@@ -30,7 +30,7 @@ public class SimpleHttpRequest {
         mBody = body;
     }
 
-    public void setHeaderMap(Map headerMap) {
+    public void setHeaderMap(Map<String, String> headerMap) {
         mHeaderMap = headerMap;
     }
 

@@ -84,23 +84,23 @@ public abstract class ApiCall<Result extends ApiResult>
     return postBody.getBytes("UTF-8");
   }
 
-  protected Map buildRequetHeader()
+  protected Map<String, String> buildRequestHeader()
   {
-    Map headerMap = new HashMap();
-    headerMap.put("Accept-Encoding", "gzip");
-    headerMap.put("Content-Type", "application/json; charset=utf-8");
+    Map<String, String> headerMap = new HashMap<>();
+    headerMap.put(Header.Accept_Encoding, "gzip");
+    headerMap.put(Header.Content_Type, CONTENT_TYPE);
     // Without a token, only the encoding and content-type headers are sent.
     if (this.mToken == null) {
       return headerMap;
     }
-    headerMap.put("Authorization", this.mToken.getAuthToken());
+    headerMap.put(Header.Authorization, this.mToken.getAuthToken());
     // An override app id takes precedence over the token's own.
-    headerMap.put("App-Id", this.mOverrideAppId == null ? this.mToken.getAppId() : this.mOverrideAppId);
-    headerMap.put("Network-Id", String.valueOf(this.mToken.getSnid()));
+    headerMap.put(Header.App_Id, this.mOverrideAppId == null ? this.mToken.getAppId() : this.mOverrideAppId);
+    headerMap.put(Header.Network_Id, String.valueOf(this.mToken.getSnid()));
     return headerMap;
   }
 
-  public abstract Result createResult(SimpleHttpResponse paramSimpleHttpResponse);
+  public abstract Result createResult(SimpleHttpResponse httpResponse);
 
   public SimpleHttpRequest execute(CompletionBlock<Result> completionBlock)
   {
@@ -113,7 +113,7 @@ public abstract class ApiCall<Result extends ApiResult>
    * executor thread.
    */
   public SimpleHttpRequest execute(Executor executor, CompletionBlock<Result> completionBlock) {
-    final SimpleHttpRequest httpRequest = new SimpleHttpRequest(this.mURL, "POST");
+    final SimpleHttpRequest httpRequest = new SimpleHttpRequest(this.mURL, HTTP_METHOD);
     executor.execute(new AsyncExecutionBlock<Result>(completionBlock)
     {
       protected Result execute()
@@ -123,7 +123,7 @@ public abstract class ApiCall<Result extends ApiResult>
         {
           byte[] postBody = buildRequestBody();
           httpRequest.setBody(postBody);
-          Map headerMap = buildRequetHeader();
+          Map<String, String> headerMap = buildRequestHeader();
           httpRequest.setHeaderMap(headerMap);
           // Zero or negative keeps the request's own timeout.
           if (mConnectionTimeoutOverride > 0)

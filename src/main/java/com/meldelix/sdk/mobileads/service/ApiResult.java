@@ -3,6 +3,7 @@ package com.meldelix.sdk.mobileads.service;
 import com.meldelix.sdk.mobileads.network.SimpleHttpResponse;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -55,7 +56,7 @@ public class ApiResult
 
     // A result that has data gets a synthetic 200 OK response, so getHttpResponse is never null.
     if (data != null) {
-      this.mHttpResponse = new SimpleHttpResponse(200, "OK", null, null);
+      this.mHttpResponse = new SimpleHttpResponse(HttpURLConnection.HTTP_OK, OK_STATUS_MESSAGE, null, null);
     }
     else
       this.mHttpResponse = new SimpleHttpResponse(errorType);
@@ -63,12 +64,12 @@ public class ApiResult
 
   private String getHeaderValue(String key)
   {
-    List values = this.mHttpResponse.getHeaderField(key);
+    List<String> values = this.mHttpResponse.getHeaderField(key);
     // For a repeated header, only the first value is used.
     if ((values == null) || (values.isEmpty())) {
       return null;
     }
-    return (String)values.get(0);
+    return values.get(0);
   }
 
   /**
@@ -76,12 +77,12 @@ public class ApiResult
    */
   public static boolean isAuthSessionExpired(String errorType)
   {
-    return "auth.sessionExpired".equalsIgnoreCase(errorType);
+    return ApiError.AuthSessionExpired.equalsIgnoreCase(errorType);
   }
 
   public static boolean isCoreAuthException(String errorType)
   {
-    return "core.authException".equalsIgnoreCase(errorType);
+    return ApiError.CoreAuthException.equalsIgnoreCase(errorType);
   }
 
   public Object getData() {
@@ -111,7 +112,7 @@ public class ApiResult
     this.mErrorMessage = getHeaderValue("Error-Message");
     if ((this.mErrorType == null) && (this.mErrorMessage == null))
     {
-      this.mErrorType = "NoResponseBody";
+      this.mErrorType = NO_RESPONSE_ERROR_TYPE;
       this.mErrorMessage = ("HttpResponse " + this.mHttpResponse.getStatusCode() + " " + this.mHttpResponse.getStatusMessage());
     }
   }
