@@ -49,7 +49,7 @@ public class SNSDataHandler extends FirebaseMessagingService
 			Intent intent = new Intent(this, Class.forName("com.beldevo.activity.UnityPlayerActivity"));
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-			JSONObject obj = new JSONObject((String) message.getData().get("payload"));
+			JSONObject obj = new JSONObject(message.getData().get("payload"));
 			Notification.Builder notificationBuilder = new Notification.Builder(this)
 					.setContentTitle(obj.getJSONObject("android").getString("subject"))
 					.setContentText(obj.getJSONObject("android").getString("alert"))

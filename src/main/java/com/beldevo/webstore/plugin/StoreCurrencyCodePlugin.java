@@ -22,8 +22,7 @@ public class StoreCurrencyCodePlugin
             
             if ( currency != null && currency.getCurrencyCode().equals(currencyCode) )
             {
-            	String ret = locale.getLanguage() + "_" + locale.getCountry();
-                return ret;
+                return locale.getLanguage() + "_" + locale.getCountry();
             }
         }
         return null;

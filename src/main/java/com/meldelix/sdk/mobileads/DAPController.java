@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.meldelix.sdk.mobileads.model.AdContent;
 import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 import com.meldelix.sdk.mobileads.model.LineItem;
+import com.meldelix.sdk.mobileads.resource.ZAPConstants;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 /**
@@ -254,8 +255,8 @@ public class DAPController extends BaseBannerController implements DAPDelegateLi
         // A surfaced impression is reported only with a non-empty surface name. A placeholder
         // network type is used when no adapter exists.
         if (!TextUtils.isEmpty(mSurfaceName)) {
-            String adUnitType = mCreativeAdapter != null ? mCreativeAdapter.getNetworkType() : "networkType_missing";
-            getReportService().reportImpressionSurfaced(mAdResult.ad, adUnitType, mSurfaceName,
+            String networkType = mCreativeAdapter != null ? mCreativeAdapter.getNetworkType() : ZAPConstants.NETWORK_TYPE_MISSING;
+            getReportService().reportImpressionSurfaced(mAdResult.ad, networkType, mSurfaceName,
                     0L);
         } else {
             AdLog.w(LOG_TAG, "Empty surfaceName passed. You should be passing a non-empty surfaceName.");

@@ -14,6 +14,7 @@ import com.meldelix.sdk.mobileads.AdReportService;
 import com.meldelix.sdk.mobileads.CreativeAdapterDelegate;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.model.LineItem;
+import com.meldelix.sdk.mobileads.resource.ZAPConstants;
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.meldelix.sdk.mobileads.util.BannerAdSizes;
 
@@ -58,13 +59,13 @@ public class AppLovinBannerCreativeAdapter extends BaseAppLovinCreativeAdapter i
    */
   private void reportImpressionDetails() {
     String impressionId = "";
-    String networkRequestId = "networkRequestID_missing";
+    String networkRequestId = ZAPConstants.NETWORK_REQUEST_ID_MISSING;
     try {
       networkRequestId = getNetworkRequestID();
     } catch (Exception e) {
       // NoOp
     }
-    String networkType = "networkType_missing";
+    String networkType = ZAPConstants.NETWORK_TYPE_MISSING;
     try {
       networkType = getNetworkType();
     } catch (Exception e) {

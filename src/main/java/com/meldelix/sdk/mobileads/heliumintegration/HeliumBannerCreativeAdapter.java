@@ -14,6 +14,7 @@ import com.meldelix.sdk.mobileads.AdReportService;
 import com.meldelix.sdk.mobileads.CreativeAdapterDelegate;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.model.LineItem;
+import com.meldelix.sdk.mobileads.resource.ZAPConstants;
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.meldelix.sdk.mobileads.util.BannerAdSizes;
 
@@ -157,8 +158,8 @@ public class HeliumBannerCreativeAdapter extends BaseHeliumCreativeAdapter {
    */
   private void reportImpressionDetails() {
 
-    String networkRequestID = "networkRequestID_missing";
-    String networkType = "networkType_missing";
+    String networkRequestID = ZAPConstants.NETWORK_REQUEST_ID_MISSING;
+    String networkType = ZAPConstants.NETWORK_TYPE_MISSING;
     String impressionId = "";
     Long adSize = null;
 

@@ -82,7 +82,7 @@ public class ReflectionField
     if ((returnedObject != null) && (!expectedValueType.isInstance(returnedObject))) {
       return defaultValue;
     }
-    return (T) expectedValueType.cast(returnedObject);
+    return expectedValueType.cast(returnedObject);
   }
 
   public boolean hasField()

@@ -146,16 +146,14 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      *          and "dismissConfirmationDialog()"
      */
     public static UniZadeConfirmationDialog createConfirmationDialog(final Context context, final String prompt, final String confirmButtonLabel, final String dismissButtonLabel) {
-        Callable<UniZadeConfirmationDialog> o = new Callable<UniZadeConfirmationDialog>() {
+        Callable<UniZadeConfirmationDialog> callable = new Callable<UniZadeConfirmationDialog>() {
             @Override
             public UniZadeConfirmationDialog call() {
-                UniZadeConfirmationDialog dlg = new UniZadeConfirmationDialog(context, prompt, confirmButtonLabel, dismissButtonLabel);
-                return dlg;
+                return new UniZadeConfirmationDialog(context, prompt, confirmButtonLabel, dismissButtonLabel);
             }
         };
         // Null if the dialog was not built within DEFAULT_WAIT_TIMEOUT.
-        UniZadeConfirmationDialog handle = waitForRunOnUiThread(sSharedHelper, o, DEFAULT_WAIT_TIMEOUT);
-        return handle;
+        return waitForRunOnUiThread(sSharedHelper, callable, DEFAULT_WAIT_TIMEOUT);
     }
 
     /**
@@ -170,7 +168,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      */
     public static CreativeAdapter createImageCreativeAdapter(final Context context, final String lineItem, final String placementType)
     {
-        Callable<CreativeAdapter> o = new Callable<CreativeAdapter>() {
+        Callable<CreativeAdapter> callable = new Callable<CreativeAdapter>() {
             @Override
             public CreativeAdapter call() {
                 CreativeAdapter adaptedAd = null;
@@ -207,8 +205,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
             }
         };
 
-        CreativeAdapter handle = waitForRunOnUiThread(sSharedHelper, o, DEFAULT_WAIT_TIMEOUT);
-        return handle;
+        return waitForRunOnUiThread(sSharedHelper, callable, DEFAULT_WAIT_TIMEOUT);
     }
 
     /**
@@ -219,16 +216,14 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      * @return An UniZadeInterstitialAdContainerWrapper for use with showAdCreativeAdapter(...).
      */
     public static UniZadeInterstitialAdContainerWrapper createInterstitialAdContainer(final Context context) {
-        Callable<UniZadeInterstitialAdContainerWrapper> o = new Callable<UniZadeInterstitialAdContainerWrapper>() {
+        Callable<UniZadeInterstitialAdContainerWrapper> callable = new Callable<UniZadeInterstitialAdContainerWrapper>() {
             @Override
             public UniZadeInterstitialAdContainerWrapper call() {
-                UniZadeInterstitialAdContainerWrapper container = new UniZadeInterstitialAdContainerWrapper(context);
-                return container;
+                return new UniZadeInterstitialAdContainerWrapper(context);
             }
         };
 
-        UniZadeInterstitialAdContainerWrapper handle = waitForRunOnUiThread(sSharedHelper, o, DEFAULT_WAIT_TIMEOUT);
-        return handle;
+        return waitForRunOnUiThread(sSharedHelper, callable, DEFAULT_WAIT_TIMEOUT);
     }
 
     /**
@@ -243,7 +238,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      * @return A new mraid creative adapter for use with loadAdCreativeAdapter(...) and showAdCreativeAdapter(...)
      */
     public static CreativeAdapter createMraidCreativeAdapter(final Context context, final String lineItem, final String placementType) {
-        Callable<CreativeAdapter> o = new Callable<CreativeAdapter>() {
+        Callable<CreativeAdapter> callable = new Callable<CreativeAdapter>() {
             @Override
             public CreativeAdapter call() {
                 CreativeAdapter adaptedAd = null;
@@ -283,8 +278,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
             }
         };
 
-        CreativeAdapter handle = waitForRunOnUiThread(sSharedHelper, o, DEFAULT_WAIT_TIMEOUT);
-        return handle;
+        return waitForRunOnUiThread(sSharedHelper, callable, DEFAULT_WAIT_TIMEOUT);
     }
 
     /**
@@ -330,7 +324,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      */
     public static Object dismissProgressDialog() {
         // Waits with no timeout, so a caller off the UI thread blocks until the dialog is gone.
-        Callable<Object> o = new Callable<Object>() {
+        Callable<Object> callable = new Callable<Object>() {
             @Override
             public Object call() {
                 if (mProgressDialog == null) {
@@ -347,7 +341,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
                 return null;
             }
         };
-        return waitForRunOnUiThread(sSharedHelper, o);
+        return waitForRunOnUiThread(sSharedHelper, callable);
     }
 
     /**
@@ -473,7 +467,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      * returns "{}".
      */
     public static String getPendingCredits(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PENDING_CREDITS_SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PENDING_CREDITS_SHARED_PREFS, Context.MODE_PRIVATE);
         Map<String, ?> creditsMap = prefs.getAll();
         if(creditsMap == null) {
             return null;
@@ -727,7 +721,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      * show progress dialog
      */
     public static Object showProgressDialog(final Context context, final String progress) {
-        Callable<Object> o = new Callable<Object>() {
+        Callable<Object> callable = new Callable<Object>() {
             @Override
             public Object call() {
                 if (mProgressDialog != null) {
@@ -749,7 +743,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
             }
         };
         // Returns null whether the dialog showed or the wait timed out.
-        return waitForRunOnUiThread(sSharedHelper, o, DEFAULT_WAIT_TIMEOUT);
+        return waitForRunOnUiThread(sSharedHelper, callable, DEFAULT_WAIT_TIMEOUT);
     }
 
     /**
@@ -864,7 +858,7 @@ public class UniZadeUnityHelper extends UnityPlayerActivity implements UniZadeUn
      * Keeps a granted credit until the game takes it with getPendingCredits.
      */
     public static void saveCredit(String impressionId, IncentivizedCredit credit) {
-        UnityPlayer.currentActivity.getSharedPreferences(PENDING_CREDITS_SHARED_PREFS, 0).edit()
+        UnityPlayer.currentActivity.getSharedPreferences(PENDING_CREDITS_SHARED_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(impressionId, credit.toString()).commit();
     }
 
