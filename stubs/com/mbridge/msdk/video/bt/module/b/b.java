@@ -14,8 +14,8 @@ public class b {
     public static final String LOG_TAG = "MBridge";
 
     /** Set by a subclass once it has forwarded a(report), resp. a(report, tip). */
-    protected boolean b_3;
-    protected boolean c_3;
+    protected boolean b;
+    protected boolean c;
 
     public void a(c report) {
         log("a", report);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 
 /**
- * Every callback reaches the superclass first, then listener a if it is non-null. Flags i_3, j and
+ * Every callback reaches the superclass first, then listener a if it is non-null. Flags i, j and
  * k let three callbacks through at most once. The last three methods forward every call.
  */
 public final class d extends b {
@@ -14,11 +14,11 @@ public final class d extends b {
     private com.mbridge.msdk.videocommon.d.c d;
     private String e;
     private String f;
-    private boolean i_3 = false;
+    private boolean i = false;
     private boolean j = false;
     private boolean k = false;
     private boolean g;
-    private Context h_2;
+    private Context h;
 
     public d(Context context, boolean rewarded, com.mbridge.msdk.videocommon.d.c config, CampaignEx campaign, h listener, String unitId, String placementId) {
         a = listener;
@@ -26,7 +26,7 @@ public final class d extends b {
         e = placementId;
         f = unitId;
         g = rewarded;
-        h_2 = context;
+        h = context;
         long timeSpan, videoCache;
         
         // Any exception here is swallowed, leaving the campaign flags as they were.
@@ -71,10 +71,10 @@ public final class d extends b {
     @Override
     public final void a(com.mbridge.msdk.foundation.same.report.d.c report) {
         super.a(report);
-        if (a != null && !i_3) {
+        if (a != null && !i) {
             // The flag is set before calling a, so a re-entrant call cannot forward twice.
-            i_3 = true;
-            b_3 = true;
+            i = true;
+            b = true;
             a.a(report);
             a.a(2, f, e);
         }
@@ -104,7 +104,7 @@ public final class d extends b {
         super.a(report, tip);
         if (a != null && !j) {
             j = true;
-            c_3 = true;
+            c = true;
             a.a(report, tip);
             a.a(4, f, e);
         }

@@ -68,7 +68,7 @@ public class RewardVideoListenerTest {
         guarded.stream().filter(message -> message.startsWith("b.")).forEach(expected::add);
         expected.addAll(always);
         assertEquals(expected, ShadowLog.getLogsForTag(b.LOG_TAG).stream().map(item -> item.msg).collect(Collectors.toList()));
-        assertTrue(forwarder.b_3 && forwarder.c_3);
+        assertTrue(forwarder.b && forwarder.c);
     }
 
     private static void assertFlags(String when, int secondsSinceLoad, int unitCbt, int spareOfferFlag, int cbt) {
