@@ -33,10 +33,10 @@ public interface AdReportService {
     void reportAqInitialized(long elapsedTime, boolean success, AdQualityInitErrorCode errorCode);
     void reportAttemptAd(String value, LineItem.AdSlotType adSlotType, String value2, String value3, String value4, String value5, long time, int count, String value6, String value7);
     void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, long time2, long time3);
-    void reportBannerCollapseDetails(LineItem lineItem, String value, String value2, String value3);
-    void reportBannerExpandDetails(LineItem lineItem, String value, String value2, String value3);
+    void reportBannerCollapseDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId);
+    void reportBannerExpandDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId);
     void reportClick(LineItem lineItem, String url);
-    void reportClickDetails(LineItem lineItem, String value, String value2, String value3);
+    void reportClickDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId);
     void reportClientAuction(String placementId, String auctionId, int bids, int participants, String ad);
     void reportClientAuctionResult(String placementId, String auctionId, String lmAuctionId, String network,
                                    int loss_reason, Double reserve_price);
@@ -51,15 +51,15 @@ public interface AdReportService {
     void reportFailedAdDetails(String value, String value2, String value3, String network, Double price, String value4, String value5, long time);
     void reportFailedLoadAd(String value, AdSlotResult result, LineItem.AdSlotType type, boolean flag, long number, AdEvent.FailedLoadAdCause cause, String error, long time, AdEvent.DisplayState state, AdEvent.RestartState restartState, String value2);
     void reportFailedLoadConfig(String value, AdSlotResult adSlotResult, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2);
-    void reportFailedLoadEOSExperiment(String value, String value2, String value3);
+    void reportFailedLoadEOSExperiment(String experiment, String variant, String error);
     void reportFailedLoadLineItem(LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value);
     void reportFailedLoadLineItem(String value, String value2, LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value3);
-    void reportHeliumAuctionResult(LineItem lineItem, String auction_id, String lm_auction_id, String network, Double reserve_price, String adm);
+    void reportHeliumAuctionResult(LineItem lineItem, String lineItemId, String lineItemName, String auctionId, Double price, String networkType);
     void reportHiddenImpression(LineItem lineItem, long expectedTimestamp, String ilrd);
     void reportImpression(LineItem lineItem, String ilrd, long time);
-    void reportImpressionDetails(String value, String value2, String value3, String value4, Long timestamp, String value5, String value6, long time);
-    void reportImpressionIlrd(String value, String value2, CreativeAdapter creativeAdapter);
-    void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time);
+    void reportImpressionDetails(String impressionId, String networkLineItemId, String networkLineItemName, String creativeId, Long adSize, String networkRequestId, String networkType, long latency);
+    void reportImpressionIlrd(String impressionId, String surfaceName, CreativeAdapter creativeAdapter);
+    void reportImpressionSurfaced(LineItem lineItem, String networkType, String surfaceName, long time);
     void reportIncentivizedCreditNotify(String value, int count, boolean flag, boolean flag2);
     void reportIncentivizedCreditProcessed(String value, String value2, String value3);
     void reportInitialized(int count);
@@ -74,7 +74,7 @@ public interface AdReportService {
     void reportMobileSessionStart();
     void reportNetworksFailed(String value, int number, MediatorType type, String networks);
     void reportNetworksIncomplete(String value, int number, MediatorType type, String networks);
-    void reportNetworksInitialized(Map networks, long time, MediatorType type);
+    void reportNetworksInitialized(Map networks, long initializationDuration, MediatorType type);
     void reportNetworksInitialized(Map networks, long time, MediatorType type, String value);
     void reportNetworksSkipped(String value, int count, MediatorType mediatorType, String value2);
     void reportPromptAccept(LineItem lineItem, String value);

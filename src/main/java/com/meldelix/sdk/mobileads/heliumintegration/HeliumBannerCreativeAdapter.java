@@ -264,7 +264,7 @@ public class HeliumBannerCreativeAdapter extends BaseHeliumCreativeAdapter {
   }
 
   @Override
-  public void reportImpressionDetails(String creativeId, long latencyValue) {
+  public void reportImpressionDetails(String rawAdUnitId, long time) {
     // Banner impression details are reported from onAdViewAdded instead.
   }
 

@@ -180,10 +180,10 @@ public class MeldelixReportService implements AdReportService {
     @Override public void reportAqInitialized(long elapsedTime, boolean success, AdQualityInitErrorCode errorCode) { send("aqInitialized", null); }
     @Override public void reportAttemptAd(String value, LineItem.AdSlotType adSlotType, String value2, String value3, String value4, String value5, long time, int count, String value6, String value7) { send("attemptAd", null); }
     @Override public void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState displayState, long time, long time2, long time3) { send("backgroundedAd", lineItem); }
-    @Override public void reportBannerCollapseDetails(LineItem lineItem, String value, String value2, String value3) { send("bannerCollapseDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
-    @Override public void reportBannerExpandDetails(LineItem lineItem, String value, String value2, String value3) { send("bannerExpandDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
+    @Override public void reportBannerCollapseDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId) { send("bannerCollapseDetails", lineItem, "networkRequestId", networkRequestId, "networkType", networkType, "adGroupId", adGroupId); }
+    @Override public void reportBannerExpandDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId) { send("bannerExpandDetails", lineItem, "networkRequestId", networkRequestId, "networkType", networkType, "adGroupId", adGroupId); }
     @Override public void reportClick(LineItem lineItem, String url) { send("click", lineItem, "url", url); }
-    @Override public void reportClickDetails(LineItem lineItem, String value, String value2, String value3) { send("clickDetails", lineItem, "networkRequestId", value, "networkType", value2, "adGroupId", value3); }
+    @Override public void reportClickDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId) { send("clickDetails", lineItem, "networkRequestId", networkRequestId, "networkType", networkType, "adGroupId", adGroupId); }
     @Override public void reportClientAuction(String placementId, String auctionId, int bids, int participants, String ad) { send("clientAuction", null); }
     @Override public void reportClientAuctionResult(String placementId, String auctionId, String lmAuctionId, String network, int loss_reason, Double reserve_price) { send("clientAuctionResult", null); }
     @Override public void reportConsent(LineItem lineItem, JSONObject optJsonObject) { report(lineItem, "consent", optJsonObject); }
@@ -197,14 +197,13 @@ public class MeldelixReportService implements AdReportService {
     @Override public void reportFailedAdDetails(String value, String value2, String value3, String network, Double price, String value4, String value5, long time) { send("failedAdDetails", null); }
     @Override public void reportFailedLoadAd(String value, AdSlotResult result, LineItem.AdSlotType type, boolean flag, long number, AdEvent.FailedLoadAdCause cause, String error, long time, AdEvent.DisplayState state, AdEvent.RestartState restartState, String value2) { send("failedLoadAd", null); }
     @Override public void reportFailedLoadConfig(String value, AdSlotResult adSlotResult, long time, AdEvent.FailedLoadAdCause failedLoadAdCause, String value2) { send("failedLoadConfig", null); }
-    @Override public void reportFailedLoadEOSExperiment(String value, String value2, String value3) { send("failedLoadEOSExperiment", null, "experiment", value, "variant", value2, "error", value3); }
+    @Override public void reportFailedLoadEOSExperiment(String experiment, String variant, String error) { send("failedLoadEOSExperiment", null, "experiment", experiment, "variant", variant, "error", error); }
     @Override public void reportFailedLoadLineItem(LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value) { send("failedLoadLineItem", lineItem); }
     @Override public void reportFailedLoadLineItem(String value, String value2, LineItem lineItem, long time, AdEvent.FailedLoadLineItemCause failedLoadLineItemCause, String value3) { send("failedLoadLineItem", lineItem); }
-    // The Helium adapters pass the winning bid's line item id and name, auction id and price, and the network type.
     @Override public void reportHeliumAuctionResult(LineItem lineItem, String lineItemId, String lineItemName, String auctionId, Double price, String networkType) { send("heliumAuctionResult", lineItem, "networkLineItemId", lineItemId, "networkLineItemName", lineItemName, "auctionId", auctionId, "price", price, "networkType", networkType); }
     @Override public void reportHiddenImpression(LineItem lineItem, long expectedTimestamp, String ilrd) { send("hiddenImpression", lineItem); }
-    @Override public void reportImpressionDetails(String value, String value2, String value3, String value4, Long timestamp, String value5, String value6, long time) { send("impressionDetails", null, "impressionId", value, "networkLineItemId", value2, "networkLineItemName", value3, "creativeId", value4, "adSize", timestamp, "networkRequestId", value5, "networkType", value6, "time", time); }
-    @Override public void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time) { send("impressionSurfaced", lineItem, "networkType", value, "surfaceName", value2, "time", time); }
+    @Override public void reportImpressionDetails(String impressionId, String networkLineItemId, String networkLineItemName, String creativeId, Long adSize, String networkRequestId, String networkType, long latency) { send("impressionDetails", null, "impressionId", impressionId, "networkLineItemId", networkLineItemId, "networkLineItemName", networkLineItemName, "creativeId", creativeId, "adSize", adSize, "networkRequestId", networkRequestId, "networkType", networkType, "time", latency); }
+    @Override public void reportImpressionSurfaced(LineItem lineItem, String networkType, String surfaceName, long time) { send("impressionSurfaced", lineItem, "networkType", networkType, "surfaceName", surfaceName, "time", time); }
     @Override public void reportIncentivizedCreditNotify(String value, int count, boolean flag, boolean flag2) { send("incentivizedCreditNotify", null); }
     @Override public void reportIncentivizedCreditProcessed(String value, String value2, String value3) { send("incentivizedCreditProcessed", null); }
     @Override public void reportInitialized(int count) { send("initialized", null); }
@@ -218,7 +217,7 @@ public class MeldelixReportService implements AdReportService {
     @Override public void reportMemoryStats(String value, String value2, AdEvent.MemoryState memoryState, long total, long max, long free, long allocated, long time, String value3) { send("memoryStats", null); }
     @Override public void reportNetworksFailed(String value, int number, MediatorType type, String networks) { send("networksFailed", null); }
     @Override public void reportNetworksIncomplete(String value, int number, MediatorType type, String networks) { send("networksIncomplete", null); }
-    @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type) { send("networksInitialized", null, "networks", networks, "initializationDuration", time, "mediator", String.valueOf(type)); }
+    @Override public void reportNetworksInitialized(Map networks, long initializationDuration, MediatorType type) { send("networksInitialized", null, "networks", networks, "initializationDuration", initializationDuration, "mediator", String.valueOf(type)); }
     @Override public void reportNetworksInitialized(Map networks, long time, MediatorType type, String value) { send("networksInitialized", null); }
     @Override public void reportNetworksSkipped(String value, int count, MediatorType mediatorType, String value2) { send("networksSkipped", null); }
     @Override public void reportPromptAccept(LineItem lineItem, String value) { send("promptAccept", lineItem); }

@@ -135,11 +135,11 @@ public class UniZadeReportServiceDelegate implements AdReportService, UniZadeUni
     }
 
     @Override
-    public void reportBannerCollapseDetails(LineItem lineItem, String value, String value2, String value3) {
+    public void reportBannerCollapseDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId) {
     }
 
     @Override
-    public void reportBannerExpandDetails(LineItem lineItem, String value, String value2, String value3) {
+    public void reportBannerExpandDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId) {
     }
 
     @Override
@@ -161,7 +161,7 @@ public class UniZadeReportServiceDelegate implements AdReportService, UniZadeUni
     }
 
     @Override
-    public void reportClickDetails(LineItem lineItem, String value, String value2, String value3) {
+    public void reportClickDetails(LineItem lineItem, String networkRequestId, String networkType, String adGroupId) {
     }
 
     @Override
@@ -232,7 +232,7 @@ public class UniZadeReportServiceDelegate implements AdReportService, UniZadeUni
     }
 
     @Override
-    public void reportFailedLoadEOSExperiment(String value, String value2, String value3) {
+    public void reportFailedLoadEOSExperiment(String experiment, String variant, String error) {
     }
 
     @Override
@@ -244,7 +244,7 @@ public class UniZadeReportServiceDelegate implements AdReportService, UniZadeUni
     }
 
     @Override
-    public void reportHeliumAuctionResult(LineItem lineItem, String auction_id, String lm_auction_id, String network, Double reserve_price, String adm) {
+    public void reportHeliumAuctionResult(LineItem lineItem, String lineItemId, String lineItemName, String auctionId, Double price, String networkType) {
     }
 
     @Override
@@ -256,15 +256,15 @@ public class UniZadeReportServiceDelegate implements AdReportService, UniZadeUni
     }
 
     @Override
-    public void reportImpressionDetails(String value, String value2, String value3, String value4, Long timestamp, String value5, String value6, long time) {
+    public void reportImpressionDetails(String impressionId, String networkLineItemId, String networkLineItemName, String creativeId, Long adSize, String networkRequestId, String networkType, long latency) {
     }
 
     @Override
-    public void reportImpressionIlrd(String value, String value2, CreativeAdapter creativeAdapter) {
+    public void reportImpressionIlrd(String impressionId, String surfaceName, CreativeAdapter creativeAdapter) {
     }
 
     @Override
-    public void reportImpressionSurfaced(LineItem lineItem, String value, String value2, long time) {
+    public void reportImpressionSurfaced(LineItem lineItem, String networkType, String surfaceName, long time) {
     }
 
     @Override
@@ -324,7 +324,7 @@ public class UniZadeReportServiceDelegate implements AdReportService, UniZadeUni
     }
 
     @Override
-    public void reportNetworksInitialized(Map networks, long time, MediatorType type) {
+    public void reportNetworksInitialized(Map networks, long initializationDuration, MediatorType type) {
     }
 
     @Override
