@@ -109,8 +109,8 @@ public class DAPController extends BaseBannerController implements DAPDelegateLi
     }
 
     @Override
-    public void setDelegate(DAPDelegate DAPDelegate) {
-        mDAPDelegate = DAPDelegate;
+    public void setDelegate(DAPDelegate dapDelegate) {
+        mDAPDelegate = dapDelegate;
     }
 
     /**

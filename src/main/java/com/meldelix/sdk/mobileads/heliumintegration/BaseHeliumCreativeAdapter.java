@@ -196,18 +196,18 @@ public abstract class BaseHeliumCreativeAdapter extends BaseCreativeAdapter {
 
     // Adds the placement name and the hashCode of the ad object that manages the Helium ad to the
     // message, so log messages from several running instances can be told apart.
-    protected void logDebug(String tag, String message, Object helementOrBannerAd) {
+    protected void logDebug(String tag, String message, Object heliumAd) {
 
         final StringBuilder newMsg = new StringBuilder();
         newMsg.append(message);
 
         // Without an ad object, only the plain message is logged.
-        if (helementOrBannerAd != null) {
+        if (heliumAd != null) {
             newMsg
                 .append(", placementName: ")
                 .append(mPlacementName)
                 .append(", ad hashCode: ")
-                .append(helementOrBannerAd.hashCode());
+                .append(heliumAd.hashCode());
         }
 
         AdLog.d(tag, newMsg.toString());

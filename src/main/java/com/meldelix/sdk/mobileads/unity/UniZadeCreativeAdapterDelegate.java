@@ -65,8 +65,8 @@ public class UniZadeCreativeAdapterDelegate implements CreativeAdapterDelegate, 
 	/**
 	 * Only this method changes the flag that isCloseAllowed reports.
 	 */
-	public void isCloseAllowedUpdate(boolean closeAlllowed)	{
-		mCloseAllowed = closeAlllowed;
+	public void isCloseAllowedUpdate(boolean closeAllowed)	{
+		mCloseAllowed = closeAllowed;
 	}	
 
 	@Override

@@ -34,10 +34,10 @@ public class UnityBannerAdDelegate implements BannerAdDelegate, UniZadeUnityNati
     private void sendJsonMessageInBackground(String message, LoadedAdDetails loadedAdDetails, String errorMessage) {
         // Messages are dropped when either the banner view or the object name is null.
         if (m_bannerView != null && m_unityObjectName != null) {
-            int creativeAdapterPtr = m_bannerView.hashCode();
+            int bannerViewHashCode = m_bannerView.hashCode();
             UniZadeUnityHelper.sendNativeAdMessageInBackground(m_unityObjectName,
                     message,
-                    creativeAdapterPtr,
+                    bannerViewHashCode,
                     null,
                     null,
                     null,

@@ -36,7 +36,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UniZad
             // Any failure while building or sending is logged and swallowed, so it never escapes
             // this callback.
             try {
-                int hashCode = UnityCustomContentDelegate.this.hashCode();
+                int hashCode = hashCode();
                 StringBuilder builder = new StringBuilder();
                 // Null arguments are appended as the text "null". For example, hash 123, request
                 // "r1", id 7, url "<url>" and error "timeout" give "123|r1|7|<url>|timeout".
@@ -52,7 +52,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UniZad
     public void onFailedLoadCustomContent(String requestId, String errorMessage) {
         if (m_unityObjectName != null) {
             try {
-                int hashCode = UnityCustomContentDelegate.this.hashCode();
+                int hashCode = hashCode();
                 StringBuilder builder = new StringBuilder();
                 builder.append(hashCode).append("|").append(requestId).append("|").append(errorMessage);
                 UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnCustomContentFailedToLoad", builder.toString());
@@ -66,7 +66,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UniZad
     public void onHandledClick(String requestId, long customContentInternalId, String url) {
         if (m_unityObjectName != null) {
             try {
-                int hashCode = UnityCustomContentDelegate.this.hashCode();
+                int hashCode = hashCode();
                 StringBuilder builder = new StringBuilder();
                 builder.append(hashCode).append("|").append(requestId).append("|").append(customContentInternalId).append("|").append(url);
                 UniZadeUnityHelper.sendMessageInBackground(m_unityObjectName, "OnHandledClick", builder.toString());
@@ -80,7 +80,7 @@ public class UnityCustomContentDelegate implements CustomContentDelegate, UniZad
     public void onLoadedCustomContent(List<CustomContent> customContent, String requestId) {
         if (m_unityObjectName != null) {
             try {
-                int hashCode = UnityCustomContentDelegate.this.hashCode();
+                int hashCode = hashCode();
 
                 StringBuilder builder = new StringBuilder();
                 // Everything after the second pipe comes from the helper's message for the list.
