@@ -75,16 +75,16 @@ public class GooglePlayServicesProxy {
         }
 
         try {
-            Object advertingInfo = mGetAdvertisingIdInfoMethod.invokeObject(null, context);
-            if (advertingInfo != null) {
-                mAdId = mGetIdMethod.invokeString(advertingInfo, null);
+            Object advertisingInfo = mGetAdvertisingIdInfoMethod.invokeObject(null, context);
+            if (advertisingInfo != null) {
+                mAdId = mGetIdMethod.invokeString(advertisingInfo, null);
                 Log.d(TAG, "Ad ID:" + mAdId);
-                mLimitedAdTracking = mIsLimitedAdTrackingEnabledMethod.invokeBoolean(advertingInfo, false);
+                mLimitedAdTracking = mIsLimitedAdTrackingEnabledMethod.invokeBoolean(advertisingInfo, false);
                 Log.d(TAG, "Limited Ad Tracking:" + mLimitedAdTracking);
                 // Set only once the info was fetched, so a later call tries a failed fetch again.
                 mLoaded = true;
             } else {
-                Log.d(TAG, "Failed to fetch advertising info, advertingInfo object is null");
+                Log.d(TAG, "Failed to fetch advertising info, advertisingInfo object is null");
             }
         } catch (Exception e) {
             Log.e(TAG, "Advertising info is unavailable", e);

@@ -172,9 +172,9 @@ public abstract class ApiCall<Result extends ApiResult>
   {
   }
 
-  public void setConnectionTimeout(int populateAdTargetTimeoutMS)
+  public void setConnectionTimeout(int connectionTimeoutMS)
   {
-    this.mConnectionTimeoutOverride = populateAdTargetTimeoutMS;
+    this.mConnectionTimeoutOverride = connectionTimeoutMS;
   }
 
   public void setOverrideAppId(String overrideAppId)
