@@ -102,6 +102,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
         this.mCloseButton.setBackground(closeButton());
         this.mCloseButton.setVisibility(View.GONE);
         this.mCloseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 mAdContainerDelegate.onUserRequestedClose(InterstitialActivity.this);
             }
@@ -124,6 +125,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
      * The isFinishing guard keeps a second call from finishing twice. mClosed records that the ad
      * ended the activity, and only that case is reported by onDestroy.
      */
+    @Override
     public void closeAd() {
         if (!isFinishing()) {
             this.mClosed = true;
@@ -132,6 +134,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     }
 
 
+    @Override
     public void hideCloseButton() {
         this.mCloseButton.setVisibility(View.INVISIBLE);
     }
@@ -144,6 +147,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     }
 
 
+    @Override
     public void onBackPressed() {
         if (this.mAdContainerDelegate != null) {
             this.mAdContainerDelegate.onUserRequestedClose(this);
@@ -151,6 +155,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     }
 
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -206,6 +211,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     }
 
 
+    @Override
     public void onDestroy() {
         if (this.mContainerLayout != null) {
             this.mContainerLayout.removeAllViews();
@@ -219,6 +225,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     }
 
 
+    @Override
     public void onPause() {
         super.onPause();
         this.mPaused = true;
@@ -232,6 +239,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
      * After a focus loss, visibility is reported from onWindowFocusChanged instead, so one return
      * to the ad is not reported twice.
      */
+    @Override
     public void onResume() {
         super.onResume();
         this.mPaused = false;
@@ -245,6 +253,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
      * Losing focus sets a flag. Regaining focus while resumed reports visibility once and clears
      * the flag. While paused, the flag stays set and onResume skips its report.
      */
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
@@ -262,6 +271,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
      * Replaces the waiting view and any earlier ad with view, then raises the close button above
      * it so it stays reachable.
      */
+    @Override
     public void showAd(View view) {
         if (this.mProgressBackgroundView != null) {
             ViewGroup parentViewGroup = (ViewGroup) this.mProgressBackgroundView.getParent();
@@ -292,6 +302,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     }
 
 
+    @Override
     public void showCloseButton() {
         this.mCloseButton.setVisibility(View.VISIBLE);
         this.mCloseButton.bringToFront();

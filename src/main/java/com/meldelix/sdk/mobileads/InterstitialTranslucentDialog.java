@@ -91,6 +91,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
         this.mCloseButton.setBackground(closeButton());
         this.mCloseButton.setVisibility(View.GONE);
         this.mCloseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 mAdContainerDelegate.onUserRequestedClose(InterstitialTranslucentDialog.this);
             }
@@ -113,6 +114,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
      * Marks the dialog closed, then clears the container and tells the delegate through onDestroy
      * before dismissing the dialog.
      */
+    @Override
     public void closeAd() {
         this.mClosed = true;
         onDestroy();
@@ -120,6 +122,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     }
 
 
+    @Override
     public void hideCloseButton() {
         this.mCloseButton.setVisibility(View.INVISIBLE);
     }
@@ -132,6 +135,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     }
 
 
+    @Override
     public void onBackPressed() {
         if (this.mAdContainerDelegate != null) {
             this.mAdContainerDelegate.onUserRequestedClose(this);
@@ -153,6 +157,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     }
 
 
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
@@ -166,6 +171,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     }
 
 
+    @Override
     public void showAd(View view) {
         if (this.mProgressBackgroundView != null) {
             ViewGroup parentViewGroup = (ViewGroup) this.mProgressBackgroundView.getParent();
@@ -197,6 +203,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     }
 
 
+    @Override
     public void showCloseButton() {
         this.mCloseButton.setVisibility(View.VISIBLE);
         this.mCloseButton.bringToFront();

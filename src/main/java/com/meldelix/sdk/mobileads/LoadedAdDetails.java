@@ -148,6 +148,7 @@ public class LoadedAdDetails {
         }
     }
 
+    @Override
     public String toString() {
         return String.valueOf(toJSONObject());
     }

@@ -12,26 +12,33 @@ import com.meldelix.sdk.mobileads.util.AdLog;
 public class MediationDebuggerCreativeAdapter extends BaseCreativeAdapter {
     private static final String LOG_TAG = "MediationDebuggerCreativeAdapter";
 
+    @Override
     public void doExplicitClick() {
     }
 
+    @Override
     public boolean isDirect() {
         return true;
     }
 
+    @Override
     public void loadAd(Context context) {
         this.mDelegate.onLoadedAd(this);
     }
 
+    @Override
     public void onAdHidden() {
     }
 
+    @Override
     public void onAdVisible() {
     }
 
+    @Override
     public void showAd(AdContainer container) {
     }
 
+    @Override
     public void showDirectAd(String placement) {
         // A false result is only logged, and no failure reaches the delegate.
         if (!MeldelixAdsManager.showMediationDebugger()) {
@@ -39,6 +46,7 @@ public class MediationDebuggerCreativeAdapter extends BaseCreativeAdapter {
         }
     }
 
+    @Override
     public AdValidation validateAd() {
         return new AdValidation();
     }

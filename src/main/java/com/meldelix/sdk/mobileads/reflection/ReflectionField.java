@@ -104,6 +104,7 @@ public class ReflectionField
     }
   }
 
+  @Override
   public String toString()
   {
     if (mField == null) {
